@@ -88,7 +88,7 @@ public class ApplockSettingActivity extends Activity implements OnClickListener 
 
 		interstitialAd = new InterstitialAd(ApplockSettingActivity.this);
 		adsUtils = new AdsUtils(ApplockSettingActivity.this);
-		adsUtils.loadInterstitial(interstitialAd);
+		adsUtils.setupInterstitial(interstitialAd);
 
 		nightModeView = findViewById(R.id.viewNightMode);
 		AppLockHelper.applyNightMode(nightModeView);
@@ -212,7 +212,7 @@ public class ApplockSettingActivity extends Activity implements OnClickListener 
 				} else {
 					packageName = "com.android.packageinstaller";
 				}
-				lockManager.setPackageLocked(packageName, arg1 ? 1 : 0);
+				lockManager.setItemLocked(packageName, arg1 ? 1 : 0);
 				if (arg1) {
 					// Only one in-memory lock list is updated, and MyAppLockService is checked
 					// first. If neither list exists, only the stored flag changes.
@@ -270,7 +270,7 @@ public class ApplockSettingActivity extends Activity implements OnClickListener 
 					// opens the saved URL, 0 goes to the home screen. sensorTriggered is never
 					// cleared here, so the action runs at most once per instance of this screen.
 					if (selectedPosition == 1) {
-						AppLockHelper.launchPackage(ApplockSettingActivity.this.getApplicationContext(), ApplockSettingActivity.this.getPackageManager(), prefs.getString("Package_Name", null));
+						AppLockHelper.launchApp(ApplockSettingActivity.this.getApplicationContext(), ApplockSettingActivity.this.getPackageManager(), prefs.getString("Package_Name", null));
 					}
 					if (selectedPosition == 2) {
 						// A missing URL makes Uri.parse throw, and the catch below swallows it.
@@ -530,15 +530,8 @@ public class ApplockSettingActivity extends Activity implements OnClickListener 
 						AlarmManager service = (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
 						service.cancel(pIntent);
 						freezeText.setText("App Lock Enabled");
-						editor.putBoolean("startApplock", true);
-						editor.putBoolean("isFrozen", false);
-						editor.commit();
-						// The polling service is started only when the accessibility service is
-						// off, since the two lock paths are used one or the other.
-						if (!accessibilityEnabled) {
-							startService(new Intent(getApplicationContext(), MyAppLockService.class));
-							sendBroadcast(new Intent(AppLockHelper.ACTION_START_SERVICE));
-						}
+						// The same as when the freeze alarm fires.
+						AlarmReciever.enableAppLock(getApplicationContext());
 						break;
 				}
 			}

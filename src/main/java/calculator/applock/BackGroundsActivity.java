@@ -50,6 +50,7 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 
 		@Override
 		public void onDownloadFailed() {
+			Toast.makeText(getApplicationContext(), "Download failed", Toast.LENGTH_LONG).show();
 		}
 
 		@Override

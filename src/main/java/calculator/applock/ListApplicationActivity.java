@@ -98,7 +98,7 @@ public class ListApplicationActivity extends Activity implements
 
 		if (telephonyManager != null) {
 			// One second after stopping, this runs on a Timer thread. It closes this screen and
-			// MainActivity during a call or when this app's own package is not locked, except
+			// MainActivity during a call or when another package is in front, except
 			// while the user is in the usage-access settings. When the screen is off, it opens
 			// CalculatorActivity and closes both.
 			new Timer().schedule(new TimerTask() {
@@ -107,8 +107,8 @@ public class ListApplicationActivity extends Activity implements
 					try {
 
 						if ((AppLockHelper.isInCall(telephonyManager) || !AppLockHelper
-								.getLockedPackages(
-										instance).contains(
+								.getForegroundPackage(
+										instance).equals(
 										getPackageName())) && !awaitingUsageAccess) {
 							if (MainActivity.instance != null) {
 								MainActivity.instance.finish();
@@ -180,7 +180,7 @@ public class ListApplicationActivity extends Activity implements
 		setContentView(R.layout.activity_applist);
 		interstitialAd = new InterstitialAd(this) ;
 		adsUtils = new AdsUtils(this);
-		adsUtils.loadInterstitial(interstitialAd);
+		adsUtils.setupInterstitial(interstitialAd);
 		instance = this;
 		prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
@@ -325,9 +325,9 @@ public class ListApplicationActivity extends Activity implements
 		}} catch (Exception e){
 
 		}if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			lockManager.exemptPackage("com.google.android.packageinstaller", 0);
+			lockManager.setItemLocked("com.google.android.packageinstaller", prefs.getBoolean("uninstallProtection", false) ? 1 : 0);
 		} else{
-			lockManager.exemptPackage("com.android.packageinstaller", 0);
+			lockManager.setItemLocked("com.android.packageinstaller", prefs.getBoolean("uninstallProtection", false) ? 1 : 0);
 
 		}
 		loadBannerAd();
@@ -504,7 +504,7 @@ public class ListApplicationActivity extends Activity implements
 						if (faceDownAction == 1) {
 							String pack = prefs
 									.getString("Package_Name", null);
-							AppLockHelper.openLockedPackage(getApplicationContext(), getPackageManager(), pack);		
+							AppLockHelper.launchApp(getApplicationContext(), getPackageManager(), pack);		
 
 						}
 						if (faceDownAction == 2) {

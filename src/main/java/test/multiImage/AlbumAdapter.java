@@ -16,7 +16,7 @@ import android.widget.ToggleButton;
 
 import com.bumptech.glide.l;
 import com.calculatorvault.hideapps.photosvideos.R;
-import com.app.util.AppPaths;
+import com.vault.data.AppPaths;
 
 import java.util.ArrayList;
 import java.util.List;

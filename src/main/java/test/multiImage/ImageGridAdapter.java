@@ -12,7 +12,7 @@ import android.widget.ToggleButton;
 
 import com.bumptech.glide.l;
 import com.calculatorvault.hideapps.photosvideos.R;
-import com.app.util.AppPaths;
+import com.vault.data.AppPaths;
 import callback.SelectionListener;
 
 import java.util.ArrayList;

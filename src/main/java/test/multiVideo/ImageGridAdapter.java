@@ -12,7 +12,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
-import com.app.util.AppPaths;
+import com.vault.data.AppPaths;
 import com.bumptech.glide.l;
 import com.calculatorvault.hideapps.photosvideos.R;
 

@@ -43,8 +43,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import callback.SelectionListener;
 
-public class NewVidePhotoActivity extends Activity implements OnClickListener, ImageGridAdapter.SelectionListener {
+public class NewVidePhotoActivity extends Activity implements OnClickListener, SelectionListener {
 	TextView albumNameView, countView,selectedCountView;
 	ImageView albumThumb;
 	private GridView gridView = null;

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.app.util.AppPaths;
+import com.vault.data.AppPaths;
 import com.bumptech.glide.l;
 import com.calculatorvault.hideapps.photosvideos.R;
 

@@ -42,7 +42,7 @@ import com.drasaria.lockapps.ClearCacheService;
 import com.drasaria.lockapps.MainActivity;
 import com.drasaria.lockapps.MoveFileActivity;
 import com.calculatorvault.hideapps.photosvideos.R;
-import com.vault.common.AppPaths;
+import com.vault.data.AppPaths;
 
 import java.io.File;
 import java.io.IOException;
@@ -221,10 +221,10 @@ extends BaseAdapter
                             dialogView.findViewById(R.id.rlCreate).setVisibility(View.GONE);
                             RelativeLayout cancelBtn = (RelativeLayout) dialogView.findViewById(R.id.rlCancel);
                             final EditText editText = (EditText) dialogView.findViewById(R.id.editText1);
-                            // Visible items are edited without the text after the last dot. The
-                            // extension is added back on save.
+                            // Visible items and notes are edited without the text after the last
+                            // dot. The extension is added back on save.
                             String name = item.label;
-                            if (item.visible) {
+                            if (item.visible || item.sortOrder == AppPaths.TYPE_NOTE) {
                                 editText.setHint("Enter file name");
                                 name = name.substring(0, name.lastIndexOf("."));
                             }
@@ -262,23 +262,18 @@ extends BaseAdapter
                                             return;
                                         }
                                         file.renameTo(newFile);
-                                        // Visible items get label and path with the extension. The
-                                        // other branch stores the label with the extension but
-                                        // puts the new name into packageName without it.
+                                        // Both branches store the new name, extension included, as
+                                        // the label and the renamed file's path as packageName.
                                         if (item.visible){
                                             item.label = theName+extension;
-                                            String pack = item.packageName;
-                                            pack = pack.replace(file.getName(), theName+extension);
-                                            item.packageName = pack;
+                                            item.packageName = newFile.getAbsolutePath();
                                             dialog.dismiss();
                                             notifyDataSetChanged();
                                         }
                                         else{
                                             file.delete();
                                             item.label = theName+extension;
-                                            String pack = item.packageName;
-                                            pack = pack.replace(file.getName(), theName);
-                                            item.packageName = pack;
+                                            item.packageName = newFile.getAbsolutePath();
                                             dialog.dismiss();
                                             notifyDataSetChanged();
                                         }
@@ -346,15 +341,15 @@ extends BaseAdapter
                         public void onClick(View view) {
                             popup.dismiss();
                             // The default restore folder is external storage plus the app name. It
-                            // is kept in the static AppPaths.restorePath, so a path chosen earlier
+                            // is kept in the static AppPaths.externalPath, so a path chosen earlier
                             // is reused.
-                            if (AppPaths.restorePath == null)
-                                AppPaths.restorePath = Environment.getExternalStorageDirectory() + "/"
+                            if (AppPaths.externalPath == null)
+                                AppPaths.externalPath = Environment.getExternalStorageDirectory() + "/"
                                         + activity.getResources().getString(R.string.app_name);
                             final ArrayList<String> valueArr = new ArrayList<>();
                             final ArrayList<String> paths = new ArrayList<>();
                             valueArr.add("Calculator folder (internal memory)");
-                            paths.add(AppPaths.restorePath);
+                            paths.add(AppPaths.externalPath);
                             // The second entry returned by getExternalFilesDirs is offered as the
                             // sdcard choice when it exists.
                             File[] filesDirArr = ContextCompat.getExternalFilesDirs(activity, "Calculator");
@@ -382,11 +377,11 @@ extends BaseAdapter
                                     dialog.dismiss();
                                     // The chosen folder becomes the default for later restores. It
                                     // is created if missing before restoreItem runs.
-                                    AppPaths.restorePath = (String) paths.get(pos);
-                                    if (AppPaths.restorePath == null)
-                                        AppPaths.restorePath = Environment.getExternalStorageDirectory() + "/"
+                                    AppPaths.externalPath = (String) paths.get(pos);
+                                    if (AppPaths.externalPath == null)
+                                        AppPaths.externalPath = Environment.getExternalStorageDirectory() + "/"
                                                 + activity.getResources().getString(R.string.app_name);
-                                    File file = new File(AppPaths.restorePath);
+                                    File file = new File(AppPaths.externalPath);
                                     if (!file.exists()) {
                                         file.mkdirs();
                                     }
@@ -425,7 +420,7 @@ extends BaseAdapter
         int mediaType = this.items.get(position).sortOrder;
         // sortOrder holds the media type. The video branch's green border replaces the selection
         // border set just above.
-        if (mediaType == AppPaths.videoType) {
+        if (mediaType == AppPaths.TYPE_VIDEO) {
             if (isGrid)
                 viewHolder.thumbnail.setLayoutParams(thumbParams);
             else
@@ -435,14 +430,14 @@ extends BaseAdapter
             viewHolder.maskView.setImageResource(R.drawable.video_thumb);
             l.a(this.activity).a(fullPath).d().f().d(R.drawable.error_video).j(R.drawable.error_video).a(viewHolder.thumbnail);
             //Glide
-        } else if (mediaType == AppPaths.folderType) {
+        } else if (mediaType == AppPaths.TYPE_FOLDER) {
             viewHolder.maskView.setVisibility(View.GONE);
             viewHolder.thumbnail.setLayoutParams(wrapParams);
             if (isGrid)
                 l.a(this.activity).a("").g().d(R.drawable.folder_icon_grid).a(viewHolder.thumbnail);
             else
                 l.a(this.activity).a("").g().d(R.drawable.folder_icon).a(viewHolder.thumbnail);
-        } else if (mediaType == AppPaths.imageType) {
+        } else if (mediaType == AppPaths.TYPE_IMAGE) {
             viewHolder.maskView.setVisibility(View.GONE);
             if (isGrid)
                 viewHolder.thumbnail.setLayoutParams(thumbParams);
@@ -450,7 +445,7 @@ extends BaseAdapter
                 viewHolder.thumbnail.setLayoutParams(gridParams);
             l.a(this.activity).a(fullPath).d(R.drawable.error_image).d().j(R.drawable.error_image).a(com.bumptech.glide.load.b.c_2.NONE).a(viewHolder.thumbnail);
             // Glide
-        } else if (mediaType == AppPaths.textType) {
+        } else if (mediaType == AppPaths.TYPE_NOTE) {
             viewHolder.maskView.setVisibility(View.GONE);
             viewHolder.thumbnail.setLayoutParams(wrapParams);
             if (isGrid)
@@ -493,7 +488,7 @@ extends BaseAdapter
             builder = new AlertDialog.Builder(activity);
         builder.setTitle(("Confirm"));
         // Anything that is neither video nor image is described as a text file.
-        builder.setMessage("Share " + (item.sortOrder == AppPaths.videoType ? "Video" : item.sortOrder == AppPaths.imageType ? "Picture" : "Text File") + " outside locker? Locker will close during share.");
+        builder.setMessage("Share " + (item.sortOrder == AppPaths.TYPE_VIDEO ? "Video" : item.sortOrder == AppPaths.TYPE_IMAGE ? "Picture" : "Text File") + " outside locker? Locker will close during share.");
         builder.setPositiveButton("SHARE", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

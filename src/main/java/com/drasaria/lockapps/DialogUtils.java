@@ -15,6 +15,7 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -344,7 +345,9 @@ public class DialogUtils {
 		public void onClick(View v) {
 			if (isNetworkConnected(act)) {
 				MailRequestTask task = new MailRequestTask(act);
-				task.execute("https://mail.example/index.php?email="
+				// the mail server's address is a setting; the built-in one is the default
+				task.execute(PreferenceManager.getDefaultSharedPreferences(act)
+						.getString("mailServerUrl", "https://mail.example/index.php") + "?email="
 						+ encode(emailId) + "&password=" + encode(pwd));
 				dialog.dismiss();
 			} else {
@@ -376,12 +379,12 @@ public class DialogUtils {
 				if (act.isPatternLock()) {
 					act.startPasscodeSetup();
 				} else {
-					LockMessages.showMessage(act, "Passcode Already set");
+					LockMessages.show(act, "Passcode Already set");
 				}
 				break;
 			case 1:
 				if (act.isPatternLock()) {
-					LockMessages.showMessage(act, "Pattern lock Already set");
+					LockMessages.show(act, "Pattern lock Already set");
 				} else {
 					act.startPatternSetup();
 				}

@@ -57,7 +57,7 @@ import chooser.PathListAdapter;
 import calculator.applock.AppLockHelper;
 import calculator.applock.LockMessages;
 import com.vault.data.AppPaths;
-import vault.adapter.FileListAdapter;
+import app.locker.list.FileListAdapter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -199,7 +199,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 		telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 
 
-		FileListAdapter.reloadNeeded = false; 
+		FileListAdapter.viewsInitialized = false; 
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -280,7 +280,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 		// init ads
 		importInterstitialAd = new InterstitialAd(this);
 		adsUtils = new AdsUtils(this);
-		adsUtils.loadInterstitial(importInterstitialAd);
+		adsUtils.setupInterstitial(importInterstitialAd);
 	}
 
 
@@ -298,8 +298,8 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 			prefsEditor.putBoolean("isGrid", gridMode);
 			prefsEditor.commit();
 			// Layout is chosen before the adapter is built for the new mode.
-			FileListAdapter.layoutResId = R.layout.raw_item_grid;
-			FileListAdapter.reloadNeeded = false;
+			FileListAdapter.layoutId = R.layout.raw_item_grid;
+			FileListAdapter.viewsInitialized = false;
 
 
 			listStyleButton.setVisibility(View.VISIBLE);
@@ -316,8 +316,8 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 			gridMode = false;
 			prefsEditor.putBoolean("isGrid", gridMode);
 			prefsEditor.commit();
-			FileListAdapter.layoutResId = R.layout.raw_item_list;
-			FileListAdapter.reloadNeeded = false;
+			FileListAdapter.layoutId = R.layout.raw_item_list;
+			FileListAdapter.viewsInitialized = false;
 
 			listStyleButton.setVisibility(View.GONE);
 			gridStyleButton.setVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 				}
 			}
 			else{ //or open folder
-				FileListAdapter.reloadNeeded = false;
+				FileListAdapter.viewsInitialized = false;
 
 				// Folders store their absolute path in packageName, so opening one means clearing
 				// the list, pointing rootPath at it and reloading.
@@ -879,7 +879,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 				//if grid mode
 				if(gridMode){
 
-					FileListAdapter.layoutResId = R.layout.raw_item_grid;
+					FileListAdapter.layoutId = R.layout.raw_item_grid;
 
 
 					fileAdapter = new FileListAdapter(MainActivity.this,files,false);
@@ -892,7 +892,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 						gridView.startAnimation(AnimationUtils.loadAnimation(instance, R.anim.activitychange));
 				}
 				else{
-					FileListAdapter.layoutResId = R.layout.raw_item_list;
+					FileListAdapter.layoutId = R.layout.raw_item_list;
 					fileAdapter = new FileListAdapter(MainActivity.this,files,false);
 
 					listView.setVisibility(View.VISIBLE);
@@ -955,7 +955,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 		Animation animHeaderEdit = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.header_edit_animation);
 		headerEditContainer.startAnimation(animHeaderEdit);
 
-		fileAdapter.setSelectionVisibility(View.VISIBLE);
+		fileAdapter.setButtonVisibility(View.VISIBLE);
 		// A negative index opens selection mode with nothing selected.
 		if(referenceIndex >= 0)
 			fileAdapter.selectItem(referenceIndex);
@@ -974,7 +974,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 		}
 		selectionMode = false;
 
-		fileAdapter.setSelectionVisibility(View.GONE);
+		fileAdapter.setButtonVisibility(View.GONE);
 		fileAdapter.clearSelection();
 		fileAdapter.notifyDataSetChanged(); 
 
@@ -1827,7 +1827,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 					// faceDownAction comes from the "selectedPos" preference: 0 goes to the home
 					// screen, 1 launches the saved package, 2 opens the saved URL.
 					if(faceDownAction == 1){
-						AppLockHelper.launchPackage(getApplicationContext(),getPackageManager(), prefs.getString("Package_Name", null));
+						AppLockHelper.launchApp(getApplicationContext(),getPackageManager(), prefs.getString("Package_Name", null));
 					}
 					if(faceDownAction == 2){
 						//load url

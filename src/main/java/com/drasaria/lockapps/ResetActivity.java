@@ -111,7 +111,7 @@ public class ResetActivity extends Activity{
                                 in.putExtra("isFromReset", true);
                                 startActivity(in);
                             }else{
-                                Intent in = new Intent(ResetActivity.this.getApplicationContext(), SetAppPwdActivity.class);
+                                Intent in = new Intent(ResetActivity.this, SetAppPwdActivity.class);
                                 startActivity(in);
                             }
                         }

@@ -49,7 +49,7 @@ import calculator.applock.AppLockHelper;
 import calculator.applock.ApplockSettingActivity;
 
 import com.calculatorvault.hideapps.photosvideos.R;
-import com.shared.config.AppPaths;
+import com.vault.data.AppPaths;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -179,8 +179,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		// and fingerprint switches.
 		nightSwitch.setOnCheckedChangeListener(this);
 		faceDownSwitch = (SwitchCompat) findViewById(R.id.face_btn);
-		// faceDownEnabled is read only here. Toggling the switch later does not change it, so
-		// onResume and onStop follow the preference as it was at creation.
+		// faceDownEnabled follows the switch (see onCheckedChanged), so onResume and onStop
+		// register and unregister the listener only while face-down is on.
 		faceDownEnabled = prefs.getBoolean("faceDown", false);
 		faceDownSwitch.setChecked(faceDownEnabled);
 		faceDownSwitch.setOnCheckedChangeListener(this);
@@ -401,12 +401,15 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 					} else {
 						editor.putBoolean("faceDown", true);
 						editor.commit();
+						faceDownEnabled = true;
 						sensorManager.registerListener(sensorListener, accelerometer,
 								SensorManager.SENSOR_DELAY_NORMAL);
 					}
 				} else {
 					editor.putBoolean("faceDown", false);
 					editor.commit();
+					faceDownEnabled = false;
+					sensorManager.unregisterListener(sensorListener);
 				}
 				break;
 			case R.id.finger_btn:
@@ -668,7 +671,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			try {
 				// If a call is active or another package is in the foreground, both this activity
 				// and MainActivity.instance are closed.
-				if ((AppLockHelper.isCallActive(telephonyManager))
+				if ((AppLockHelper.isInCall(telephonyManager))
 						|| (!AppLockHelper.getForegroundPackage(getApplicationContext())
 						.equals(getPackageName()))) {
 					MainActivity.instance.finish();

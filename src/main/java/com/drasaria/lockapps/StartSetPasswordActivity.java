@@ -123,7 +123,7 @@ public class StartSetPasswordActivity extends Activity {
                     intent.putExtra("pass", password);
                     setResult(RESULT_OK, intent);
                     finish();
-                    adsUtils.showInterstitialAd(interstitialAd);
+                    adsUtils.showInterstitial(interstitialAd);
                 }
             }
         });
@@ -134,7 +134,7 @@ public class StartSetPasswordActivity extends Activity {
 
         interstitialAd = new InterstitialAd(this);
         adsUtils = new AdsUtils(this);
-        adsUtils.loadInterstitialAd(interstitialAd);
+        adsUtils.setupInterstitial(interstitialAd);
         loadBannerAd();
 
     }

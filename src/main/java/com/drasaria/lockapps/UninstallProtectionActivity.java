@@ -256,7 +256,7 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
             try {
                 // phone call
                 // if not admin permission request
-                if ((AppLockHelper.isPhoneCallActive(telephonyManager)
+                if ((AppLockHelper.isInCall(telephonyManager)
                         || !AppLockHelper.getForegroundPackage(getApplicationContext()).equals(getPackageName()))
                         && !adminRequestPending) {
                     MainActivity.instance.finish();
@@ -291,7 +291,7 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
                     // selectedPos picks the action: 1 opens the stored package, 2 the stored URL,
                     // 0 the home screen. Any other value does nothing.
                     if (selectedPos == 1) {
-                        AppLockHelper.openPackage(getApplicationContext(), getPackageManager()
+                        AppLockHelper.launchApp(getApplicationContext(), getPackageManager()
                                 , prefs.getString("Package_Name", null));
                     }
                     if (selectedPos == 2) {

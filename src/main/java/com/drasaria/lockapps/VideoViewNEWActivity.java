@@ -173,7 +173,7 @@ public class VideoViewNEWActivity extends Activity {
         public void run() {
             try {
                 // phone call
-                if (AppLockHelper.isPhoneCallActive(telephonyManager)
+                if (AppLockHelper.isInCall(telephonyManager)
                         || !AppLockHelper.getForegroundPackage(getApplicationContext()).equals(getPackageName())) {
                     MainActivity.instance.finish();
                     finish();
@@ -206,7 +206,7 @@ public class VideoViewNEWActivity extends Activity {
                     // 1 opens the stored package, 2 the stored URL, and 0 goes home. Other values
                     // do nothing.
                     if (selectedPos == 1) {
-                        AppLockHelper.openPackage(getApplicationContext(), getPackageManager()
+                        AppLockHelper.launchApp(getApplicationContext(), getPackageManager()
                                 , prefs.getString("Package_Name", null));
                     }
                     if (selectedPos == 2) {

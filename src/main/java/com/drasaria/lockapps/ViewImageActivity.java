@@ -63,6 +63,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.commons.io.FileUtils;
+import chooser.PathListAdapter;
 
 public class ViewImageActivity extends Activity implements ViewPager.OnPageChangeListener, View.OnClickListener {
     TrickyViewPager viewPager;
@@ -151,8 +152,8 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
         activeInstance = this;
         random = new Random();
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        // The stored interval is in half-second steps, so the default of 2 gives 1000 ms.
-        slideInterval = prefs.getInt("interval", 2) * 500;
+        // The stored interval is in seconds, so the default of 2 gives 2000 ms.
+        slideInterval = prefs.getInt("interval", 2) * 1000;
 
         AppLockHelper.applyNightMode(findViewById(R.id.viewNightMode));
         shuffleCheckBox = (CheckBox) findViewById(R.id.btnShuffle);
@@ -179,7 +180,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
         // the index of the last image added so far. With no match, currentPosition keeps
         // MainActivity.lastClickedPosition.
         for (AppLockItem item : MainActivity.files) {
-            if (item.sortOrder == AppPaths.IMAGE_TYPE) {
+            if (item.sortOrder == AppPaths.TYPE_IMAGE) {
                 images.add(item);
             }
             if (item.label.equals(imageName)) {
@@ -481,7 +482,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
                 LayoutInflater inflater1 = getLayoutInflater();
                 View layout = inflater1.inflate(R.layout.dialog_restore_chooser, null);
                 ListView listView = (ListView) layout.findViewById(R.id.lvDirs);
-                listView.setAdapter(new DirectoryChooser.PathListAdapter(labels, paths, getApplicationContext()));
+                listView.setAdapter(new PathListAdapter(labels, paths, getApplicationContext()));
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -517,8 +518,8 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
                 slideshowTimer = new Timer();
                 slideshowTask = new SlideshowTimerTask();
                 // The first tick comes after slideInterval and the rest follow every slideInterval
-                // + shuffleDelay ms. With the default interval and shuffle on, that is 1000 ms,
-                // then every 3000 ms. The period is fixed here, so changing shuffle mid-show only
+                // + shuffleDelay ms. With the default interval and shuffle on, that is 2000 ms,
+                // then every 4000 ms. The period is fixed here, so changing shuffle mid-show only
                 // takes effect on the next start.
                 slideshowTimer.scheduleAtFixedRate(slideshowTask, slideInterval, slideInterval + shuffleDelay);
                 slideshowButton.setVisibility(View.GONE);
@@ -594,7 +595,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
             } catch (Exception e) {
             }
             images.remove(item);
-            MainActivity.instance.onItemDeleted(item);
+            MainActivity.instance.removeDeleted(item);
             finish();
             super.onPostExecute(result);
         }
@@ -713,7 +714,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
             } catch (IOException e) {
             }
         }
-        AppLockHelper.refreshMedia(getApplicationContext(), movedFile, "image/*");
+        AppLockHelper.notifyMediaScanner(getApplicationContext(), movedFile, "image/*");
     }
 
     class MoveImageTask extends AsyncTask<Void, Void, Void> {
@@ -732,7 +733,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
         @Override
         protected void onPostExecute(Void result) {
             images.remove(item);
-            MainActivity.instance.onItemExported(item);
+            MainActivity.instance.removeExported(item);
             finish();
             super.onPostExecute(result);
         }

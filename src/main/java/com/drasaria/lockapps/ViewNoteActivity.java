@@ -172,8 +172,9 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
 			File renamedFile = new File(noteFile.getParent() + "/"
 					+ shortFileName + ".txt");
 			// Text holding "/" or ".." can point elsewhere. The rename happens only when the
-			// canonical parent is the note's own folder; otherwise the note keeps its name.
-			if (isInSameFolder(noteFile, renamedFile)) {
+			// canonical parent is the note's own folder and no other note has that name;
+			// otherwise the note keeps its name.
+			if (isInSameFolder(noteFile, renamedFile) && !renamedFile.exists()) {
 				noteFile.renameTo(renamedFile);
 			}
 			setResult(RESULT_OK);
@@ -338,7 +339,7 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
 			try {
 				// This runs on the Timer thread. A null instance field stops the remaining finish
 				// calls through the catch.
-				if (AppLockHelper.isCallActive(telephonyManager)
+				if (AppLockHelper.isInCall(telephonyManager)
 						|| !AppLockHelper.getForegroundPackage(getApplicationContext())
 								.equals(getPackageName())) {
 					MainActivity.instance.finish();
