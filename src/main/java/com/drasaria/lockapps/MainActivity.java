@@ -1156,12 +1156,10 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 
 				// The folder is empty by now, so this delete can succeed.
 				file.delete();
-				files.remove(item); 
 
 			}
 			else {
 				file.delete();
-				files.remove(item); // finally remove reference
 			}
 
 			return null; 
@@ -1175,6 +1173,9 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 			} 
 			catch(Exception e){}
 
+			// The shown list changes on the UI thread only: a ListView that lays out between a
+			// background change and the notify throws IllegalStateException.
+			files.remove(item);
 			fileAdapter.notifyDataSetChanged();
 
 			updateEmptyState();
@@ -1226,7 +1227,6 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 					file.delete();
 				}
 
-				files.remove(item); // finally remove reference
 				count++;
 				publishProgress(count);
 			}	
@@ -1247,6 +1247,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 			} 
 			catch(Exception e){}
 
+			files.removeAll(listToDelete); // on the UI thread, as in DeleteItemTask
 			// Leave selection mode before refreshing so the checkboxes are hidden on the redrawn
 			// list.
 			exitSelectionMode();
@@ -1316,14 +1317,11 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 			File file = new File(item.packageName);
 			if (!file.isDirectory()) {
 				restoreFile(file);					
-				files.remove(item); 
 			}else if (file.list().length > 0) {
 				restoreFolderContents(file);
 				file.delete();
-				files.remove(item);
 			} else {
 				file.delete();
-				files.remove(item);
 			}
 
 			return file; 
@@ -1437,6 +1435,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 			}
 			catch(Exception e){}
 			Log.e("vaultdev","test");
+			files.remove(item); // on the UI thread, as in DeleteItemTask
 			fileAdapter.notifyDataSetChanged();
 
 			updateEmptyState();
@@ -1539,14 +1538,11 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 
 				if (!file.isDirectory()) {
 					restoreFile(file);					
-					files.remove(item); // finally remove reference
 				}else if (file.list().length > 0) {
 					restoreFolderContents(file);
 					file.delete();
-					files.remove(item); // finally remove reference
 				} else {
 					file.delete();
-					files.remove(item); // finally remove reference
 				}
 				// Reset after each selected item so the next item's bar starts again from 0.
 				lastProgress = -1; 
@@ -1670,6 +1666,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 			}
 			catch(Exception e){}
 
+			files.removeAll(listToRestore); // on the UI thread, as in DeleteItemTask
 			fileAdapter.notifyDataSetChanged();
 
 			updateEmptyState();
