@@ -180,6 +180,27 @@ public class AppLockTest {
 		assertTrue(refused.isFinishing());
 	}
 
+	/** Without usage access the list asks for it in a dialog shown whole; its labels are dark on the white list. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void appListIsReadableAndAsksForUsageAccess() throws Exception {
+		shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+				.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+		ComponentName usage = new ComponentName("com.android.settings", "com.android.settings.UsageAccess");
+		IntentFilter f = new IntentFilter(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
+		f.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(usage);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(usage, f);
+		prefs.edit().putBoolean("passSet", false).commit();
+		ListView lv = Robolectric.buildActivity(ListApplicationActivity.class).setup().get().findViewById(R.id.listView1);
+		idle(1100);
+		MainActivityTest.shownWhole(ShadowDialog.getLatestDialog(), R.id.button1);
+		waitFor(() -> lv.getCount() > 2);
+		TextView label = lv.getAdapter().getView(1, null, lv).findViewById(R.id.applist_item_label);
+		assertEquals("Wi-Fi", label.getText().toString());
+		assertTrue(android.graphics.Color.luminance(label.getCurrentTextColor()) < 0.5f);
+	}
+
 	@Test
 	public void lockedAppGetsTheLockScreenUntilUnlockedAndRelocksAsSet() throws Exception {
 		start();

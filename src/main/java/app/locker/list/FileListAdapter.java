@@ -516,7 +516,7 @@ extends BaseAdapter
                     });
                     sizeDialog.show();
                 } else {
-                    copyAndShare(item.packageName);
+                    copyAndShare(item.packageName, item.sortOrder == AppPaths.TYPE_VIDEO ? "video/*" : item.sortOrder == AppPaths.TYPE_IMAGE ? "image/*" : "text/plain");
                 }
             }
         });
@@ -528,7 +528,7 @@ extends BaseAdapter
      * Shares a copy placed under Android/data/<package>/.noMedia on external storage, leaving the
      * original where it is.
      */
-    public void copyAndShare(final String path) {
+    public void copyAndShare(final String path, final String mimeType) {
         File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + activity.getPackageName() + "/.noMedia");
         if (!file.exists()) {
             file.mkdirs();
@@ -576,7 +576,7 @@ extends BaseAdapter
                             new Intent(activity, ClearCacheService.class), PendingIntent.FLAG_UPDATE_CURRENT));
                     progressDialog.dismiss();
                     Intent intent = new Intent("android.intent.action.SEND");
-                    intent.setType("image/*");
+                    intent.setType(mimeType);
                     intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(sharePath)));
                     activity.startActivity(Intent.createChooser(intent, "Share image using"));
                 } catch (Exception e) {

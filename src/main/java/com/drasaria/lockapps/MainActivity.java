@@ -66,7 +66,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -332,6 +334,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 			//end of UI view choice
 
 		case R.id.rlCalc:
+			startActivity(new Intent(getApplicationContext(),CalculatorActivity.class));
 			finish();
 			break;
 
@@ -803,6 +806,13 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 				//add all Folder firstly .
 				File file = new File(path);
 				File[] dirs = file.listFiles();
+				// Oldest first by last-modified time; both groups below keep this order.
+				Arrays.sort(dirs, new Comparator<File>() {
+					@Override
+					public int compare(File a, File b) {
+						return Long.compare(a.lastModified(), b.lastModified());
+					}
+				});
 				for (File dir : dirs) {
 					if (dir.isDirectory()) {
 						String filepath = dir.getAbsolutePath();
@@ -829,23 +839,24 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 						boolean visible = false;
 						int type = AppPaths.TYPE_IMAGE;
 
-						// Type is decided by substring tests on the whole path, in this order:
-						// image words, then video, then "txt". A file matching none keeps
+						// Type is decided by the file name's extension, lower-cased, in this order:
+						// image, then video, then "txt". A file matching none keeps
 						// TYPE_IMAGE with visible false.
-						if (filepath.contains("jpg")
-								|| filepath.contains("jpeg") || filepath.contains("JPG") || filepath.contains("JPEG") || filepath.contains("PNG") || filepath.contains("png") || filepath.contains("gif")) {
+						String ext = name.substring(name.lastIndexOf(".") + 1).toLowerCase();
+						if (ext.equals("jpg")
+								|| ext.equals("jpeg") || ext.equals("png") || ext.equals("gif")) {
 							type = AppPaths.TYPE_IMAGE;
 							visible = true;
 
-						} else if (filepath.contains("mp4")
-								|| filepath.contains("3gp")
-								|| filepath.contains("avi")
-								|| filepath.contains("wmv")
-								|| filepath.contains("mkv")) {
+						} else if (ext.equals("mp4")
+								|| ext.equals("3gp")
+								|| ext.equals("avi")
+								|| ext.equals("wmv")
+								|| ext.equals("mkv")) {
 							type = AppPaths.TYPE_VIDEO;
 							visible = true;
 
-						} else if (filepath.contains("txt")) {
+						} else if (ext.equals("txt")) {
 							type = AppPaths.TYPE_NOTE;
 						}
 

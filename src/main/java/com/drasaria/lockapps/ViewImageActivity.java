@@ -404,10 +404,10 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
         switch (v.getId()) {
             case R.id.btnNext:
                 // Next moves only when not on the last page. In shuffle mode it picks a random
-                // index from 0 to imageCount - 2.
+                // index from all images.
                 if (currentPosition < imageCount - 1) {
                     if (shuffleEnabled) {
-                        currentPosition = random.nextInt(imageCount - 1);
+                        currentPosition = random.nextInt(imageCount);
                     } else {
                         currentPosition += 1;
                     }
@@ -417,7 +417,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
             case R.id.btnPrevious:
                 if (currentPosition > 0) {
                     if (shuffleEnabled) {
-                        currentPosition = random.nextInt(imageCount - 1);
+                        currentPosition = random.nextInt(imageCount);
                     } else {
                         currentPosition -= 1;
                     }
@@ -802,12 +802,11 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
         class SlideshowTick implements Runnable {
             @Override
             public void run() {
-                // A tick first checks whether the slideshow has run past the end. If so it steps
-                // back one so currentPosition is a valid index again, cancels both the task and
-                // the timer, shows the bars again and swaps the pause button back to play. Views
-                // are touched here, which is why the tick is posted through runOnUiThread.
-                if (currentPosition >= imageCount) {
-                    currentPosition--;
+                // A tick first checks whether the slideshow has shown the last image (a shuffled
+                // one runs until paused). If so it cancels both the task and the timer, shows the
+                // bars again and swaps the pause button back to play. Views are touched here,
+                // which is why the tick is posted through runOnUiThread.
+                if (!shuffleEnabled && currentPosition >= imageCount - 1) {
                     slideshowTask.cancel();
                     slideshowTimer.cancel();
                     if (topBar.getVisibility() != View.VISIBLE) {
@@ -818,14 +817,14 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
                 } else {
                     if (shuffleEnabled) {
                         try {
-                            currentPosition = random.nextInt(imageCount - 1);
+                            currentPosition = random.nextInt(imageCount);
                             viewPager.setCurrentItem(currentPosition, true);
                         } catch (Exception e) {
                         }
                     } else {
-                        // The post-increment shows the current page and then advances, so the tick
-                        // after the last image ends the slideshow.
-                        viewPager.setCurrentItem(currentPosition++, true);
+                        // Each tick moves to the next page; the tick after the last image ends
+                        // the slideshow.
+                        viewPager.setCurrentItem(++currentPosition, true);
                     }
                 }
             }

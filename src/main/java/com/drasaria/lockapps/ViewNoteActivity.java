@@ -337,13 +337,15 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 			try {
-				// This runs on the Timer thread. A null instance field stops the remaining finish
-				// calls through the catch.
+				// This runs on the Timer thread. A screen that was not opened in this run has a
+				// null instance field and is skipped.
 				if (AppLockHelper.isInCall(telephonyManager)
 						|| !AppLockHelper.getForegroundPackage(getApplicationContext())
 								.equals(getPackageName())) {
-					MainActivity.instance.finish();
-					ImportActivity.instance.finish();
+					if (MainActivity.instance != null)
+						MainActivity.instance.finish();
+					if (ImportActivity.instance != null)
+						ImportActivity.instance.finish();
 					finish();
 				}
 				// With the screen off, CalculatorActivity is started before the vault screens
@@ -352,8 +354,10 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
 					startActivity(new Intent(getApplicationContext(),
 							CalculatorActivity.class));
 
-					MainActivity.instance.finish();
-					ImportActivity.instance.finish();
+					if (MainActivity.instance != null)
+						MainActivity.instance.finish();
+					if (ImportActivity.instance != null)
+						ImportActivity.instance.finish();
 					finish();
 				}
 			} catch (Exception e) {

@@ -83,12 +83,14 @@ public class FileListAdapterTest {
 
 	@Test
 	public void shareSendsACopyThatClearCacheServiceRemoves() throws Exception {
-		File a = file(root, "a.jpg");
+		File a = file(root, "a.mp4");
 		vault();
 		assertEquals(View.GONE, menu("Files", 0).findViewById(R.id.item_share).getVisibility());
-		menu("a.jpg", R.id.item_share);
+		menu("a.mp4", R.id.item_share);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		File copy = shared(main, "a.jpg");
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals("video/*", ((Intent) shadowOf(main).peekNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+		File copy = shared(main, "a.mp4");
 		Intent clear = shadowOf(shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation).getSavedIntent();
 		assertEquals(ClearCacheService.class.getName(), clear.getComponent().getClassName());
 		Robolectric.buildIntentService(ClearCacheService.class, clear).create().startCommand(0, 1);

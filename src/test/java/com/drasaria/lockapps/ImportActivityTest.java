@@ -93,6 +93,7 @@ public class ImportActivityTest {
 		}
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		assertEquals("1 item(s) selected", text(picker, R.id.tv_selected_count));
+		assertFalse(text(picker, R.id.rlGetSelected).contains("video"));
 		picker.findViewById(R.id.rlGetSelected).performClick();
 		added(pick, picker);
 		assertTrue(new File(root, "Pictures/p1.jpg").exists() && p2.exists());

@@ -39,6 +39,7 @@ public class MainActivityTest {
 	public static void reset() {
 		ShadowChoreographer.setPaused(true);
 		AppPaths.rootPath = AppPaths.externalPath = AppPaths.exportDir = AppPaths.lockerDir = null;
+		ImportActivity.instance = null;
 		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putString("mpass", "1234").putBoolean("showHinttNew", false).commit();
 		root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "locker1762");
@@ -140,10 +141,18 @@ public class MainActivityTest {
 		main.findViewById(id).performClick();
 	}
 
+	/** A dialog as the screen lays it out: wider than its button, the button not squeezed below its height. */
+	public static void shownWhole(Dialog d, int button) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View decor = d.getWindow().getDecorView(), b = decor.findViewById(button);
+		assertTrue(decor.getWidth() * 4 >= decor.getResources().getDisplayMetrics().widthPixels * 3);
+		assertTrue(b.getHeight() > 0 && b.getHeight() >= b.getMinimumHeight());
+	}
+
 	@Test
 	public void browseListGridFoldersSortAndEmptyText() throws Exception {
-		file(root, "a.jpg");
-		file(root, "n.txt");
+		for (String name : new String[] { "zeta.jpg", "alpha.png", "movie.mp4", "list.txt" })
+			file(root, name);
 		vault();
 		assertEquals(View.VISIBLE, main.listView.getVisibility());
 		click(R.id.grid_style);
@@ -161,10 +170,15 @@ public class MainActivityTest {
 		loaded(main);
 		assertEquals(root.getPath(), AppPaths.rootPath);
 
-		// newest first reverses folders and files; "files first" puts every file, the note too, before the folders
+		// each group oldest first, whatever the listing order; newest first reverses folders and files;
+		// "files first" puts every file, the note too, before the folders
 		List<String> dirs = new ArrayList<>(), files = new ArrayList<>();
-		for (File f : root.listFiles())
-			(f.isDirectory() ? dirs : files).add(f.getName());
+		File[] listed = root.listFiles();
+		for (int i = 0; i < listed.length; i++) {
+			listed[i].setLastModified(1700000000000L - i * 86400000L);
+			(listed[i].isDirectory() ? dirs : files).add(0, listed[i].getName());
+		}
+		vault();
 		assertEquals(cat(dirs, files), labels());
 		Collections.reverse(dirs);
 		Collections.reverse(files);
@@ -234,11 +248,30 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void calculatorButtonLeavesTheVaultForACalculatorThatComputes() throws Exception {
+		vault();
+		click(R.id.rlCalc);
+		assertTrue(main.isFinishing());
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(CalculatorActivity.class.getName(), next.getComponent().getClassName());
+		CalculatorActivity calc = start(CalculatorActivity.class, next);
+		TextView display = calc.findViewById(R.id.tvDisplay);
+		assertEquals("0", display.getText().toString());
+		for (String k : "7 × 6 =".split(" ")) {
+			ArrayList<View> key = new ArrayList<>();
+			calc.findViewById(R.id.keypad).findViewsWithText(key, k, View.FIND_VIEWS_WITH_TEXT);
+			key.get(0).performClick();
+		}
+		assertEquals("42", display.getText().toString());
+	}
+
+	/** A note is told by its extension ("avi" in david.txt is no video); leaving the app closes the open note. */
+	@Test
 	public void existingNoteIsShownEditedAndSaved() throws Exception {
-		File n = new File(root, "n.txt");
+		File n = new File(root, "david.txt");
 		root.mkdirs();
 		Files.write(n.toPath(), "old text".getBytes());
-		vault().listView.performItemClick(null, at("n.txt"), 0);
+		vault().listView.performItemClick(null, at("david.txt"), 0);
 		Intent in = asked(main);
 		ViewNoteActivity note = start(ViewNoteActivity.class, in);
 		EditText text = note.findViewById(R.id.etText);
@@ -250,5 +283,12 @@ public class MainActivityTest {
 		shadowOf(main).receiveResult(in, shadowOf(note).getResultCode(), null);
 		loaded(main);
 		assertTrue(labels().contains("Shopping.txt"));
+
+		main.listView.performItemClick(null, at("Shopping.txt"), 0);
+		ActivityController<ViewNoteActivity> open = Robolectric.buildActivity(ViewNoteActivity.class, asked(main)).setup();
+		SettingActivityTest.otherAppInFront("com.example.browser");
+		open.pause().stop();
+		SettingActivityTest.afterCheck();
+		assertTrue(open.get().isFinishing());
 	}
 }

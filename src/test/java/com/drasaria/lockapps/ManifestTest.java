@@ -18,8 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 public class ManifestTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The first commit's code is written for target 23 (file:// shares, channel-less notifications, manifest receivers). */
     @Test
     public void launcherIsTheCalculatorAndReceiversAreRegistered() {
+        assertEquals(23, app.getApplicationInfo().targetSdkVersion);
         PackageManager pm = app.getPackageManager();
         List<ResolveInfo> launchers = pm.queryIntentActivities(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), 0);

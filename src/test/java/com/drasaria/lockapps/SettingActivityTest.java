@@ -256,11 +256,13 @@ public class SettingActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void hintDialogShowsAndCloses() {
         settings().get().findViewById(R.id.rlHint).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         assertEquals(View.GONE, d.findViewById(R.id.toggleButton1).getVisibility());
+        MainActivityTest.shownWhole(d, R.id.button1);
         d.findViewById(R.id.button1).performClick();
         assertFalse(d.isShowing());
     }

@@ -75,24 +75,31 @@ public class ViewImageActivityTest {
 		click(R.id.flShuffle);
 		assertTrue(((CheckBox) viewer.findViewById(R.id.btnShuffle)).isChecked());
 		assertEquals("Shuffle Images ON", ShadowToast.getTextOfLatestToast());
+		Set<Integer> shown = new HashSet<>();
+		for (int i = 0; i < 60; i++) {
+			click(i % 2 == 0 ? R.id.btnNext : R.id.btnPrevious);
+			shown.add(pager.getCurrentItem());
+		}
+		assertEquals(new HashSet<>(Arrays.asList(0, 1, 2)), shown); // the last image too
 	}
 
-	/** Settings store the interval in seconds: 2 must step every 2000 ms (the first tick shows the open image). */
+	/** Settings store the interval in seconds: each tick of 1 s moves to the next image, and the show ends after the last. */
 	@Test
 	public void slideshowStepsAtTheIntervalSetInSeconds() throws Exception {
-		prefs.edit().putInt("interval", 2).commit();
+		prefs.edit().putInt("interval", 1).commit();
 		view(images.get(0));
 		click(R.id.btn_slideshow);
-		assertEquals(View.VISIBLE, viewer.findViewById(R.id.btn_pause).getVisibility());
 		long start = System.currentTimeMillis();
-		for (long[] at : new long[][] { { 3000, 0 }, { 5000, 1 } }) {
+		for (long[] at : new long[][] { { 1500, 1, View.VISIBLE }, { 2500, 2, View.VISIBLE }, { 3500, 2, View.GONE } }) {
 			while (System.currentTimeMillis() - start < at[0]) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				pager.computeScroll(); // the pager's scroll, with its onPageScrolled callbacks
 				Thread.sleep(10);
 			}
 			assertEquals(at[1], pager.getCurrentItem());
+			assertEquals(at[1] * pager.getWidth(), pager.getScrollX()); // scrolled there
+			assertEquals(at[2], viewer.findViewById(R.id.btn_pause).getVisibility());
 		}
-		click(R.id.btn_pause);
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.btn_slideshow).getVisibility());
 	}
 
