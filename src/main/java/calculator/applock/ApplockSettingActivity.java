@@ -24,6 +24,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.widget.SwitchCompat;
 import android.telephony.TelephonyManager;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.CompoundButton;
@@ -267,8 +268,8 @@ public class ApplockSettingActivity extends Activity implements OnClickListener 
 				if (!(axisZ > 9 && axisZ < 10) && axisZ > -10 && axisZ < -9 && !sensorTriggered) {
 					sensorTriggered = true;
 					// selectedPosition picks the face-down action: 1 launches the saved package, 2
-					// opens the saved URL, 0 goes to the home screen. sensorTriggered is never
-					// cleared here, so the action runs at most once per instance of this screen.
+					// opens the saved URL, 0 goes to the home screen. sensorTriggered is cleared
+					// in onResume, so the action runs once each time this screen is shown.
 					if (selectedPosition == 1) {
 						AppLockHelper.launchApp(ApplockSettingActivity.this.getApplicationContext(), ApplockSettingActivity.this.getPackageManager(), prefs.getString("Package_Name", null));
 					}
@@ -307,9 +308,12 @@ public class ApplockSettingActivity extends Activity implements OnClickListener 
 		if (telephonyManager != null) {
 			// The 500 ms delay lets a screen of this app that was just started come to the front
 			// before the foreground package is checked.
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					// The check runs once: cancelling its timer lets the timer's thread end after it.
+					timer.cancel();
 					try {
 						// Half a second after this screen stops, check whether the user really
 						// left the app: a call is active or another package is in front. In that
@@ -588,6 +592,7 @@ public class ApplockSettingActivity extends Activity implements OnClickListener 
 
 	@Override
 	protected void onResume() {
+		sensorTriggered = false;
 		try {
 			if (sensorManager != null) {
 				sensorManager.registerListener(sensorListener, faceDownSensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -602,8 +607,8 @@ public class ApplockSettingActivity extends Activity implements OnClickListener 
 		View customView = getLayoutInflater().inflate(R.layout.exit_dialog, null);
 		dialog.setContentView(customView);
 		TextView dialogText = (TextView) customView.findViewById(R.id.tv_dialogText);
-		// The size passed is already converted to pixels for this device.
-		dialogText.setTextSize(AppLockHelper.dpToPx(10, getApplicationContext()));
+		// The size passed is already converted to pixels for this device, so it is given in pixels.
+		dialogText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppLockHelper.dpToPx(10, getApplicationContext()));
 		dialogText.setText("Disable accessibily service for app lock?");
 		customView.findViewById(R.id.rlExit).setOnClickListener(new OnClickListener() {
 			@Override

@@ -55,8 +55,8 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 
 		@Override
 		public void onDownloadComplete() {
-			// selectedPosition is set in onItemClick just before the download starts, so this
-			// refers to the tapped item as long as the list order has not changed since.
+			// selectedPosition is set by the tapped item's own callback (see onItemClick) just
+			// before this runs, so it refers to the item whose download finished.
 			BackgroundItem item = backgrounds.get(selectedPosition);
 			item.downloaded = true;
 			// The item now points at the local copy, using the same file name it had remotely, so
@@ -198,8 +198,20 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 		// A tap on an item that is not downloaded only starts the download. The background is
 		// applied on a later tap, as the toast in onDownloadComplete says.
 		if (!item.downloaded) {
-			selectedPosition = position;
-			new com.remote.backgrounds.BackgroundDownloader(this, downloadCallback).download(item.path);
+			final int downloadPosition = position;
+			// Each download keeps its own item, so a second tap meanwhile does not redirect it.
+			new com.remote.backgrounds.BackgroundDownloader(this, new com.remote.backgrounds.BackgroundDownloader.DownloadCallback() {
+				@Override
+				public void onDownloadComplete() {
+					selectedPosition = downloadPosition;
+					downloadCallback.onDownloadComplete();
+				}
+
+				@Override
+				public void onDownloadFailed() {
+					downloadCallback.onDownloadFailed();
+				}
+			}).download(item.path);
 		} else {
 			if (item.path.contains("android_asset")) {
 				// Both decode calls ask for the screen size with 100 px less height, e.g.
@@ -226,6 +238,7 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 
 	public void saveLockBackground(final Bitmap b) {
 		new AsyncTask<Void, Void, Void>() {
+			boolean failed;
 
 			@Override
 			protected void onPreExecute() {
@@ -236,20 +249,28 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 			protected Void doInBackground(Void... params) {
 				try {
 					// Overwrites lock_bg.jpg at JPEG quality 100 on the background thread; an
-					// IOException is only logged, and onPostExecute still reports success.
+					// IOException is logged and onPostExecute reports the failure.
+					FileOutputStream out = new FileOutputStream(new File(getFilesDir()
+							+ "/lock_bg.jpg"));
 					b.compress(
 							Bitmap.CompressFormat.JPEG,
 							100,
-							new FileOutputStream(new File(getFilesDir()
-									+ "/lock_bg.jpg")));
+							out);
+					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					failed = true;
 				}
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Void d) {
+				if (failed) {
+					Toast.makeText(BackGroundsActivity.this, "Lock Background could not be set",
+							Toast.LENGTH_LONG).show();
+					return;
+				}
 				Toast.makeText(BackGroundsActivity.this,
 						"Lock Background has been set",
 

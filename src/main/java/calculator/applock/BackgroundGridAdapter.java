@@ -97,8 +97,11 @@ public class BackgroundGridAdapter extends BaseAdapter {
 					return AppLockHelper.decodeFileBitmap(source, THUMB_WIDTH, THUMB_HEIGHT);
 				InputStream in = BackgroundDownloader.connect(source).getInputStream();
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				StreamUtils.copyStream(in, out);
-				in.close();
+				try {
+					StreamUtils.copyStream(in, out);
+				} finally {
+					in.close();
+				}
 				byte[] data = out.toByteArray();
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;

@@ -101,9 +101,12 @@ public class ListApplicationActivity extends Activity implements
 			// MainActivity during a call or when another package is in front, except
 			// while the user is in the usage-access settings. When the screen is off, it opens
 			// CalculatorActivity and closes both.
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					// The check runs once: cancelling its timer lets the timer's thread end after it.
+					timer.cancel();
 					try {
 
 						if ((AppLockHelper.isInCall(telephonyManager) || !AppLockHelper
@@ -330,19 +333,6 @@ public class ListApplicationActivity extends Activity implements
 			lockManager.setItemLocked("com.android.packageinstaller", prefs.getBoolean("uninstallProtection", false) ? 1 : 0);
 
 		}
-		loadBannerAd();
-	}
-
-	private void loadBannerAd(){
-		AdRequest request=new AdRequest.Builder().build();
-		final AdView banner= (AdView) findViewById(R.id.adView);
-		banner.loadAd(request);
-		banner.setAdListener(new AdListener(){
-			@Override
-			public void onAdLoaded() {
-				banner.setVisibility(View.VISIBLE);
-			}
-		});
 	}
 
 	@Override
@@ -440,9 +430,10 @@ public class ListApplicationActivity extends Activity implements
 
 			protected Void doInBackground(Void... params) {
 				try {
-					b.compress(Bitmap.CompressFormat.JPEG, 100,
-							new FileOutputStream(new File(getFilesDir()
-									+ "/lock_bg.jpg")));
+					FileOutputStream out = new FileOutputStream(new File(getFilesDir()
+							+ "/lock_bg.jpg"));
+					b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -477,6 +468,7 @@ public class ListApplicationActivity extends Activity implements
 			prefs = PreferenceManager
 					.getDefaultSharedPreferences(getApplicationContext());
 		}
+		sensorTriggered = false;
 		try {
 			if (sensorManager != null) {
 				sensorManager.registerListener(sensorListener, sensor,
@@ -496,7 +488,7 @@ public class ListApplicationActivity extends Activity implements
 				// Device turned face down
 				if (!(mGz > 9 && mGz < 10) && (mGz > -10 && mGz < -9)) {
 					// While sensorTriggered is set, later face-down readings do not repeat the
-					// action.
+					// action; onResume clears it for the next time the screen is shown.
 					if (!sensorTriggered) {
 						sensorTriggered = true;
 						// selectedPos picks the action: 0 goes home, 1 opens the saved package, 2

@@ -160,9 +160,11 @@ public class AlbumAdapter extends BaseAdapter {
 		return selectedPaths;
 	}
 
-	// Counts the images in the bucket and keeps the newest one's path as the cover image.
+	// Counts the images in the bucket and keeps the newest one's path as the cover image (null
+	// when there is none, so another folder's cover is not reused). A failed query counts 0.
 	private int countImagesInBucket(String bucketName) {
-		int imageCount = screenHeight;
+		int imageCount = 0;
+		firstImagePath = null;
 		try {
 			String searchParams = "bucket_display_name = ?";
 			Cursor mImageCursor = context.getContentResolver().query(

@@ -97,6 +97,9 @@ public class ImageGridAdapter extends BaseAdapter {
                     .d(R.drawable.error_video)
                     .j(R.drawable.error_video)
                     .a(holder.thumbnail);
+        } else {
+            // A recycled view must not keep the previous item's thumbnail.
+            holder.thumbnail.setImageDrawable(null);
         }
         // Rebinding the tag keeps a recycled toggle pointing at its current position.
         holder.checkBox.setTag(position);

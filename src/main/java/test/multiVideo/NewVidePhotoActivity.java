@@ -88,7 +88,7 @@ public class NewVidePhotoActivity extends Activity implements OnClickListener, S
 		if (telephonyManager != null) {
 			Timer t = new Timer();
 
-			t.schedule(new SecurityCheckTask(), 1000);
+			t.schedule(new SecurityCheckTask(t), 1000);
 		}
 	}
 
@@ -102,6 +102,7 @@ public class NewVidePhotoActivity extends Activity implements OnClickListener, S
 	@Override
 	protected void onResume() {
 		overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
+		triggered = false;
 
 		try {
 
@@ -176,8 +177,8 @@ public class NewVidePhotoActivity extends Activity implements OnClickListener, S
 			protected void showVideos(final ArrayList<MediaItem> videos) {
 				albumNameView.setText(albumName);
 				countView.setText(videos.size() + " Video(s)");
-				// With no videos, neither the thumbnail nor the grid adapter is set and the count
-				// reads "0 Video(s)".
+				// With no videos the thumbnail is not set and the count reads "0 Video(s)"; the
+				// grid adapter is set either way, so the buttons find it.
 				if (videos.size() > 0) {
 					l.c(getApplicationContext()).a(videos.get(0).path)
 							.j()
@@ -191,10 +192,10 @@ public class NewVidePhotoActivity extends Activity implements OnClickListener, S
 									albumThumb.setImageDrawable(circularBitmapDrawable);
 								}
 							});
-					adapter = new ImageGridAdapter(NewVidePhotoActivity.this, videos, NewVidePhotoActivity.this);
-					adapter.setCheckVisibility(View.VISIBLE);
-					gridView.setAdapter(adapter);
 				}
+				adapter = new ImageGridAdapter(NewVidePhotoActivity.this, videos, NewVidePhotoActivity.this);
+				adapter.setCheckVisibility(View.VISIBLE);
+				gridView.setAdapter(adapter);
 			}
 		}.execute();
 
@@ -242,6 +243,7 @@ public class NewVidePhotoActivity extends Activity implements OnClickListener, S
 					File file = new File(path);
 					videoMediaItems.add(new MediaItem(path, true, file.getName(), true));
 				} while (flashImages.moveToNext());
+				flashImages.close();
 			} else {
 				flashImages.close();
 			}
@@ -297,8 +299,16 @@ public class NewVidePhotoActivity extends Activity implements OnClickListener, S
 
 
 	class SecurityCheckTask extends TimerTask {
+		private final Timer timer;
+
+		SecurityCheckTask(Timer timer) {
+			this.timer = timer;
+		}
+
 		@Override
 		public void run() {
+			// The check runs once: cancelling its timer lets the timer's thread end after it.
+			timer.cancel();
 			try {
 				if (AppLockHelper.isInCall(telephonyManager)
 						|| !AppLockHelper.getForegroundPackage(getApplicationContext()).equals(
@@ -347,8 +357,8 @@ public class NewVidePhotoActivity extends Activity implements OnClickListener, S
 				if (!(acceleration > 9 && acceleration < 10)
 						&& acceleration > -10 && acceleration < -9 && !triggered)
 				{
-					// Set once and never cleared here, so the action runs at most once per
-					// activity instance even while the device stays face down.
+					// Cleared in onResume only, so the action runs once each time the screen is
+					// shown, even while the device stays face down.
 					triggered = true;
 
 					// actionMode comes from the "selectedPos" preference: 1 launches the stored

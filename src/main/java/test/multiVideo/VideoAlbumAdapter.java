@@ -84,7 +84,7 @@ public class VideoAlbumAdapter extends BaseAdapter {
         TextView textView = convertView.findViewById(R.id.textView1);
         TextView countView = convertView.findViewById(R.id.textView2);
         checkBox = convertView.findViewById(R.id.toggleButton1);
-        checkBox.setVisibility(View.GONE);
+        checkBox.setVisibility(checkVisibility);
         checkBox.setOnCheckedChangeListener(new CheckChangeListener());
         String name = items.get(position).name;
         // Names over 9 characters are cut to 9 plus "..", so "Screenshots" shows as "Screensho..".
@@ -96,6 +96,9 @@ public class VideoAlbumAdapter extends BaseAdapter {
         if (items.get(position).isFile) {
             if (items.get(position).showMask)
                 maskView.setVisibility(View.VISIBLE);
+            else
+                maskView.setVisibility(View.GONE);
+            countView.setText("");
             l.c(context)
                     .a(items.get(position).path)
                     .d(R.drawable.error_video)
@@ -104,8 +107,8 @@ public class VideoAlbumAdapter extends BaseAdapter {
         } else {
             textView.setVisibility(View.VISIBLE);
             // queryVideoCount must run before the load below, because it sets bucketName, the
-            // thumbnail source. If the bucket has no videos, bucketName keeps whatever value it
-            // last held.
+            // thumbnail source. If the bucket has no videos, bucketName is null and the error
+            // image shows.
             countView.setText(queryVideoCount(items.get(position).name) + " Video(s)");
             l.c(context)
                     .a(bucketName)
@@ -124,6 +127,7 @@ public class VideoAlbumAdapter extends BaseAdapter {
     // Counts the videos in the given bucket and remembers the newest one's column 1 for the thumbnail.
     private int queryVideoCount(String str) {
         int count = 0;
+        bucketName = null;
         try {
             Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             String order = MediaStore.Images.Media.DATE_TAKEN + " DESC";

@@ -3,16 +3,18 @@ package calculator.applock;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.*;
 import android.app.usage.*;
 import android.content.*;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.*;
 import android.net.Uri;
 import android.os.*;
 import android.preference.PreferenceManager;
 import android.view.*;
-import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.*;
 import android.widget.*;
 import calculator.adapter.AppListItem;
 import com.calculatorvault.hideapps.photosvideos.R;
@@ -199,6 +201,38 @@ public class AppLockTest {
 		TextView label = lv.getAdapter().getView(1, null, lv).findViewById(R.id.applist_item_label);
 		assertEquals("Wi-Fi", label.getText().toString());
 		assertTrue(android.graphics.Color.luminance(label.getCurrentTextColor()) < 0.5f);
+	}
+
+	/** Face down acts again each time the list is shown; with ads hidden (the default) no banner is asked for. */
+	@Test
+	public void faceDownActsEachTimeTheListIsShownAndAdsStayHidden() throws Exception {
+		prefs.edit().putBoolean("faceDown", true).putBoolean("passSet", false).commit();
+		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+		sensors.addSensor(acc);
+		ActivityController<ListApplicationActivity> c = Robolectric.buildActivity(ListApplicationActivity.class).setup();
+		java.lang.reflect.Field listener = com.google.android.gms.ads.AdView.class.getDeclaredField("listener");
+		listener.setAccessible(true);
+		assertNull(listener.get(c.get().findViewById(R.id.adView)));
+		shadowOf(app).clearNextStartedActivities();
+		for (int shown = 0; shown < 2; shown++) {
+			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] {0, 0, -9.8f}).build());
+			assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+			c.pause().stop().restart().resume();
+		}
+	}
+
+	/** The accessibility dialog's text is 10 dp, not scaled twice. */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "xhdpi")
+	public void accessibilityDialogTextIsTenDp() {
+		AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(info, "setComponentName",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(ComponentName.class, new ComponentName(app, WindowChangeDetectingService.class)));
+		shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabledAccessibilityServiceList(Collections.singletonList(info));
+		ApplockSettingActivity s = Robolectric.buildActivity(ApplockSettingActivity.class).setup().get();
+		s.findViewById(R.id.rlAccess).performClick();
+		assertEquals(20f, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogText)).getTextSize(), 0.5f);
 	}
 
 	@Test

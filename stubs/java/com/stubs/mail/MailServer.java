@@ -1,4 +1,4 @@
-// Stand-in for the recovery-mail server: GET ?email=..&password=.. delivers the password mail into a local mailbox folder and answers {"response":"success"}.
+// Stand-in for the recovery-mail server: a POST with the form fields email and password delivers the password mail into a local mailbox folder and answers {"response":"success"}.
 package com.stubs.mail;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,6 +16,7 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -40,9 +41,9 @@ public class MailServer {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				Map<String, String> params = new HashMap<>();
-				String query = exchange.getRequestURI().getRawQuery();
-				if (query != null)
-					for (String pair : query.split("&")) {
+				Scanner form = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
+				if ("POST".equals(exchange.getRequestMethod()) && form.hasNext())
+					for (String pair : form.next().split("&")) {
 						int eq = pair.indexOf('=');
 						if (eq > 0)
 							params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));

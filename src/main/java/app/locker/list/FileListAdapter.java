@@ -222,9 +222,9 @@ extends BaseAdapter
                             RelativeLayout cancelBtn = (RelativeLayout) dialogView.findViewById(R.id.rlCancel);
                             final EditText editText = (EditText) dialogView.findViewById(R.id.editText1);
                             // Visible items and notes are edited without the text after the last
-                            // dot. The extension is added back on save.
+                            // dot, when the name has one. The extension is added back on save.
                             String name = item.label;
-                            if (item.visible || item.sortOrder == AppPaths.TYPE_NOTE) {
+                            if ((item.visible || item.sortOrder == AppPaths.TYPE_NOTE) && name.contains(".")) {
                                 editText.setHint("Enter file name");
                                 name = name.substring(0, name.lastIndexOf("."));
                             }
@@ -246,11 +246,11 @@ extends BaseAdapter
 
                                     if (theName.length()>0){
 
-                                        // Directories get no extension. Files keep the text after
-                                        // the last dot of the old name, so "a.b.jpg" renamed to
-                                        // "x" becomes "x.jpg".
+                                        // Directories and names without a dot get no extension.
+                                        // Files keep the text after the last dot of the old name,
+                                        // so "a.b.jpg" renamed to "x" becomes "x.jpg".
                                         String extension="";
-                                        if (!file.isDirectory())
+                                        if (!file.isDirectory() && oldName.contains("."))
                                             extension= "."+oldName.substring(oldName.lastIndexOf(".")+1,oldName.length());
 
                                         final File newFile = new File(file.getParent()+"/"+theName+extension);
@@ -261,7 +261,12 @@ extends BaseAdapter
                                             v.setClickable(true);
                                             return;
                                         }
-                                        file.renameTo(newFile);
+                                        // A failed rename changes nothing and keeps the dialog open.
+                                        if (!file.renameTo(newFile)) {
+                                            LockMessages.show(activity,"Rename failed. try another name");
+                                            v.setClickable(true);
+                                            return;
+                                        }
                                         // Both branches store the new name, extension included, as
                                         // the label and the renamed file's path as packageName.
                                         if (item.visible){
@@ -542,6 +547,7 @@ extends BaseAdapter
         AsyncTask<Void, Void, Void> copyAndShareTask = new AsyncTask<Void, Void, Void>() {
             protected static final int REQUEST_CODE = 520;
             ProgressDialog progressDialog;
+            boolean copied;
 
             public void onPreExecute() {
 
@@ -555,11 +561,12 @@ extends BaseAdapter
                 progressDialog.show();
             }
 
-            // A failed copy is only logged. onPostExecute still schedules cleanup and offers
-            // sharePath.
+            // A failed copy is logged, and onPostExecute then tells the user instead of
+            // offering sharePath.
             public Void doInBackground(Void... voidArr) {
                 try {
                     FileUtils.copyFile(new File(path), new File(sharePath));
+                    copied = true;
                     return null;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -568,6 +575,11 @@ extends BaseAdapter
             }
 
             public void onPostExecute(Void result) {
+                if (!copied) {
+                    progressDialog.dismiss();
+                    LockMessages.show(activity, "Share failed. try again");
+                    return;
+                }
                 // The request code 520 is fixed and FLAG_UPDATE_CURRENT is used, so each share
                 // replaces the pending alarm and only the latest time counts.
                 try {

@@ -1,15 +1,16 @@
 package app.locker.list;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public class StreamUtils
 {
     /**
-     * Copies 1024 bytes at a time until end of stream. Any exception ends the copy without notice,
-     * and neither stream is closed here.
+     * Copies 1024 bytes at a time until end of stream. A read or write error ends the copy and is
+     * thrown to the caller, and neither stream is closed here.
      */
-    public static void copyStream(InputStream input, OutputStream output)
+    public static void copyStream(InputStream input, OutputStream output) throws IOException
     {
         try
         {
@@ -26,7 +27,7 @@ public class StreamUtils
         }
         catch (Exception e)
         {
-            return;
+            throw e;
         }
     }
 }

@@ -345,9 +345,10 @@ public class DialogUtils {
 		public void onClick(View v) {
 			if (isNetworkConnected(act)) {
 				MailRequestTask task = new MailRequestTask(act);
-				// the mail server's address is a setting; the built-in one is the default
+				// the mail server's address is a setting; the built-in one is the default. The
+				// address and password go in the form body of a POST, not in the URL.
 				task.execute(PreferenceManager.getDefaultSharedPreferences(act)
-						.getString("mailServerUrl", "https://mail.example/index.php") + "?email="
+						.getString("mailServerUrl", "https://mail.example/index.php"), "email="
 						+ encode(emailId) + "&password=" + encode(pwd));
 				dialog.dismiss();
 			} else {
@@ -356,7 +357,7 @@ public class DialogUtils {
 			}
 		}
 
-		// escapes a value for use as a URL query parameter
+		// escapes a value for use as a form field
 		private static String encode(String value) {
 			try {
 				return URLEncoder.encode(String.valueOf(value), "UTF-8");
@@ -434,7 +435,7 @@ public class DialogUtils {
 			NetworkInfo networkInfo;
 			for (Network mNetwork : networks) {
 				networkInfo = connMgr.getNetworkInfo(mNetwork);
-				if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+				if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
 					return true;
 
 				}

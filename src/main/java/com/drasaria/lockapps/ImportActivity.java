@@ -192,9 +192,12 @@ public class ImportActivity extends Activity implements View.OnClickListener {
 	 * closes the vault screens; with the screen off the calculator is brought back first.
 	 */
 	public static void closeIfLeft(final Activity activity) {
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				// The check runs once: cancelling its timer lets the timer's thread end after it.
+				timer.cancel();
 				try {
 					boolean screenOff = !AppLockHelper.isScreenOn((PowerManager) activity.getSystemService(POWER_SERVICE));
 					if (screenOff || AppLockHelper.isInCall((TelephonyManager) activity.getSystemService(TELEPHONY_SERVICE))

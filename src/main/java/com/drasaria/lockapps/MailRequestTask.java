@@ -9,7 +9,9 @@ import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,6 +22,7 @@ import java.io.IOException;
 class MailRequestTask extends AsyncTask<String, String, String> {
 
 	Activity activity;
+	// uri[0] is the server's address, uri[1] the url-encoded form body.
 	@Override
 	protected String doInBackground(String... uri) {
 		String responseString = null;
@@ -27,7 +30,9 @@ class MailRequestTask extends AsyncTask<String, String, String> {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpResponse response;
 		try {
-			response = httpclient.execute(new HttpGet(uri[0]));
+			HttpPost post = new HttpPost(uri[0]);
+			post.setEntity(new StringEntity(uri[1], ContentType.APPLICATION_FORM_URLENCODED));
+			response = httpclient.execute(post);
 			StatusLine statusLine = response.getStatusLine();
 			if(statusLine.getStatusCode() == HttpStatus.SC_OK){
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -37,6 +42,8 @@ class MailRequestTask extends AsyncTask<String, String, String> {
 				JSONObject json = new JSONObject(responseString);
 				if (json.getString("response").equals("success")){
 					responseString="Mail sent successfully";
+				} else {
+					responseString = null;
 				}
 			} else{
 				//Closes the connection.
@@ -49,6 +56,9 @@ class MailRequestTask extends AsyncTask<String, String, String> {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			responseString = null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return responseString;

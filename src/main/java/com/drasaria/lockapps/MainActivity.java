@@ -73,6 +73,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 @SuppressLint("NewApi")
 public class MainActivity extends Activity implements OnClickListener, OnItemClickListener, OnItemLongClickListener {
@@ -144,8 +145,10 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 
 		// One second after stopping, SecurityCheckTask runs on the Timer thread and may close this
 		// screen.
-		if(telephonyManager!=null)
-			new Timer().schedule(new SecurityCheckTask(), 1000);//Check after 1 second of stop, if failed close activity immediately . 
+		if(telephonyManager!=null){
+			Timer timer = new Timer();
+			timer.schedule(new SecurityCheckTask(timer), 1000);//Check after 1 second of stop, if failed close activity immediately . 
+		}
 	}
 
 	@Override
@@ -730,6 +733,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 
 	@Override
 	protected void onResume() {
+		sensorTriggered = false;
 
 		if(nightModeView!=null)
 			AppLockHelper.applyNightMode(nightModeView);
@@ -765,6 +769,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 	private void loadFiles(){
 
 		new AsyncTask<Void, Void, Void>(){
+			ArrayList<AppLockItem> fetched;
 
 			@Override
 			protected void onPreExecute() {
@@ -786,14 +791,9 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 
 			@Override
 			protected Void doInBackground(Void... arg0) {
-				// The shared static list is replaced with a new one. allFiles is rebuilt as a copy
-				// of its contents.
-				files = fetchFiles(AppPaths.rootPath);
-				allFiles.clear();
-				for (AppLockItem item : files) {
-					allFiles.add(item);
-
-				}				
+				// The folder is listed here; the shared static list that the adapter reads is
+				// replaced with it on the UI thread, in onPostExecute.
+				fetched = fetchFiles(AppPaths.rootPath);
 				return null;
 			}
 
@@ -886,6 +886,13 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 
 			@Override
 			protected void onPostExecute(Void result) {
+				// allFiles is rebuilt as a copy of the new list's contents.
+				files = fetched;
+				allFiles.clear();
+				for (AppLockItem item : files) {
+					allFiles.add(item);
+
+				}				
 
 				//if grid mode
 				if(gridMode){
@@ -1335,7 +1342,8 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 				file.delete();
 			}
 
-			return file; 
+			// The restored place, which onPostExecute hands to the media scanner.
+			return new File(file.getAbsolutePath().replace(AppPaths.rootPath, AppPaths.externalPath)); 
 		}
 
 
@@ -1384,9 +1392,11 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 			// fall back to a streamed copy that reports progress.
 			if(!fileToRestore.renameTo(file2)){// rename failed, copy instead
 
+				InputStream inStream = null;
+				OutputStream outStream = null;
 				try {
-					InputStream inStream = new FileInputStream(fileToRestore);
-					OutputStream outStream = new FileOutputStream(file2);
+					inStream = new FileInputStream(fileToRestore);
+					outStream = new FileOutputStream(file2);
 
 					//progress change
 					byte[] buffer = new byte[1024]; 
@@ -1415,8 +1425,10 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 						AppLockHelper.notifyMediaScanner(getApplicationContext(), file2, mimeType);
 
 				} catch (Exception e) {
-					// Last attempt via FileUtils.moveFile. On failure the user is told on the UI
-					// thread.
+					// The failed copy's streams are closed, then a last attempt via
+					// FileUtils.moveFile. On failure the user is told on the UI thread.
+					IOUtils.closeQuietly(inStream);
+					IOUtils.closeQuietly(outStream);
 					try {
 						FileUtils.moveFile(fileToRestore, file2);
 						if(mimeType.length() > 2)
@@ -1450,7 +1462,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 			fileAdapter.notifyDataSetChanged();
 
 			updateEmptyState();
-			// Scans the top-level result with the mimeType from the last file restored.
+			// Scans the restored top-level item with the mimeType from the last file restored.
 			AppLockHelper.notifyMediaScanner(getApplicationContext(), result, mimeType);
 			Toast.makeText(MainActivity.this, "File restored" , Toast.LENGTH_LONG).show();
 			super.onPostExecute(result);
@@ -1555,8 +1567,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 				} else {
 					file.delete();
 				}
-				// Reset after each selected item so the next item's bar starts again from 0.
-				lastProgress = -1; 
+				// The 0 rewinds the bar after each selected item (see onProgressUpdate).
 				publishProgress(0);
 				currentIndex++;
 			}	
@@ -1601,9 +1612,11 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 			// is deleted instead.
 			if(!fileToRestore.renameTo(file2)){// rename failed, copy instead
 
+				InputStream inStream = null;
+				OutputStream outStream = null;
 				try {
-					InputStream inStream = new FileInputStream(fileToRestore);
-					OutputStream outStream = new FileOutputStream(file2);
+					inStream = new FileInputStream(fileToRestore);
+					outStream = new FileOutputStream(file2);
 
 					//progress change
 					byte[] buffer = new byte[1024]; 
@@ -1635,9 +1648,11 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 						AppLockHelper.notifyMediaScanner(getApplicationContext(), file2, mimeType);
 
 				} catch (Exception e) {
-					// If the streamed copy threw, try commons-io moveFile, which renames or copies
-					// and then deletes. If that also fails, the user gets a toast and the source
-					// is left where it was.
+					// If the streamed copy threw, its streams are closed and commons-io moveFile is
+					// tried, which renames or copies and then deletes. If that also fails, the user
+					// gets a toast and the source is left where it was.
+					IOUtils.closeQuietly(inStream);
+					IOUtils.closeQuietly(outStream);
 					try {
 						FileUtils.moveFile(fileToRestore, file2);
 						if(mimeType.length() > 2)
@@ -1655,8 +1670,11 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 		protected void onProgressUpdate(Integer... values) {
 			int currentProgress = values[0];
 			// Only forward movement is drawn, so repeated or smaller values within one file are
-			// ignored. lastProgress is reset to -1 before each file, which lets the 0 published
-			// there pass (0 - (-1) = 1) and rewind the bar.
+			// ignored. A 0, published before each file, resets lastProgress to -1 here on the UI
+			// thread, after any updates still queued from the last file, so it passes
+			// (0 - (-1) = 1) and rewinds the bar.
+			if(currentProgress == 0)
+				lastProgress = -1;
 			if(currentProgress - lastProgress > 0){
 				progressBar.f(values[0]);
 				lastProgress = currentProgress; 
@@ -1698,9 +1716,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 				}
 				else
 				{
-					// Rewind the bar for each file inside a folder. The -1 makes the following
-					// publishProgress(0) count as forward progress.
-					lastProgress = -1;
+					// Rewind the bar for each file inside a folder (see onProgressUpdate).
 					publishProgress(0);
 					restoreFile(childFile);					
 				}
@@ -1773,9 +1789,16 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 	 * calculator.
 	 */
 	class SecurityCheckTask extends TimerTask{
+		private final Timer timer;
+
+		SecurityCheckTask(Timer timer) {
+			this.timer = timer;
+		}
 
 		@Override
 		public void run() {
+			// The check runs once: cancelling its timer lets the timer's thread end after it.
+			timer.cancel();
 			// Any failure while checking is logged and the activity stays open.
 			try{
 				// first check for telephone idle state 
@@ -1826,8 +1849,8 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 				// acts.
 				if(zAxis > 9 && zAxis < 10 );
 				else if(zAxis > -10 && zAxis < -9){//face down and not already triggered
-					// sensorTriggered is never cleared in this class, so the face-down action runs
-					// at most once per activity instance.
+					// sensorTriggered stops repeated readings from acting again; onResume clears
+					// it, so the face-down action runs once each time the screen is shown.
 					if(sensorTriggered)
 						return;
 					//else trigger it

@@ -65,7 +65,8 @@ public class ResetActivity extends Activity{
         final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         final SharedPreferences.Editor editor=sharedPrefs.edit();
 
-        final String stored_answer = sharedPrefs.getString("seq_answer", "default");
+        // With no question saved there is no answer, and no text passes the check.
+        final String stored_answer = sharedPrefs.getString("seq_answer", null);
 
         final EditText newPwd=(EditText)findViewById(R.id.new_pwd);
         final EditText repeatPwd=(EditText)findViewById(R.id.repeat_pwd);
@@ -145,6 +146,13 @@ public class ResetActivity extends Activity{
                 DialogUtils.showSetPasswordDialog(ResetActivity.this, sharedPrefs.getString("regEmail",""), sharedPrefs.getString("mpass",""));
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
     }
 
     @Override

@@ -115,7 +115,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		// call is active, the screen is off, or another app is in front.
 		if (telephonyManager != null) {
 			Timer timer = new Timer();
-			timer.schedule(new ExitCheckTask(), 1000L);
+			timer.schedule(new ExitCheckTask(timer), 1000L);
 		}
 	}
 
@@ -127,6 +127,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
+		faceDownTriggered = false;
 		if(faceDownEnabled){
 			sensorManager.registerListener(sensorListener, accelerometer,
 					SensorManager.SENSOR_DELAY_NORMAL);
@@ -664,10 +665,15 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	}
 
 	class ExitCheckTask extends TimerTask {
-		ExitCheckTask() {
+		private final Timer timer;
+
+		ExitCheckTask(Timer timer) {
+			this.timer = timer;
 		}
 
 		public void run() {
+			// The check runs once: cancelling its timer lets the timer's thread end after it.
+			timer.cancel();
 			try {
 				// If a call is active or another package is in the foreground, both this activity
 				// and MainActivity.instance are closed.
@@ -710,8 +716,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			if ((z > 9.0F) && (z < 10.0F)) {
 			} else if ((z > -10.0F) && (z < -9.0F)) {
 				if (!faceDownTriggered) {
-					// Nothing in this class clears faceDownTriggered, so the face-down action runs
-					// at most once per activity instance.
+					// Only onResume clears faceDownTriggered, so the face-down action runs once
+					// each time the screen is shown.
 					faceDownTriggered = true;
 					// These are separate ifs, not else-if. Only one runs because the website
 					// branch sets selectedPos back to 2, never to 0.

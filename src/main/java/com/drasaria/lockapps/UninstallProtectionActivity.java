@@ -75,7 +75,7 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
             // The check runs one second later on the timer's thread, giving the next screen time
             // to reach the foreground before getForegroundPackage is read.
             Timer timer = new Timer();
-            timer.schedule(new ProtectionCheckTask(), 1000);
+            timer.schedule(new ProtectionCheckTask(timer), 1000);
         }
         super.onStop();
     }
@@ -194,6 +194,7 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
 
     @Override
     protected void onResume() {
+        faceDownTriggered = false;
         if (adView != null) {
             adView.resume();
         }
@@ -249,8 +250,16 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
     }
 
     class ProtectionCheckTask extends TimerTask {
+        private final Timer timer;
+
+        ProtectionCheckTask(Timer timer) {
+            this.timer = timer;
+        }
+
         @Override
         public void run() {
+            // The check runs once: cancelling its timer lets the timer's thread end after it.
+            timer.cancel();
             // The two checks are independent, so leaving the app with the screen off runs both
             // branches. If any finish call throws, the catch skips the rest of the check.
             try {
@@ -285,7 +294,7 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
             try {
                 float z = event.values[2];
 
-                // react once when the device lies face down
+                // react once when the device lies face down; onResume re-arms it
                 if ((z <= 9 || z >= 10) && z > -10 && z < -9 && !faceDownTriggered) {
                     faceDownTriggered = true;
                     // selectedPos picks the action: 1 opens the stored package, 2 the stored URL,

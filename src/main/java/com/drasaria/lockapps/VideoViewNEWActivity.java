@@ -64,7 +64,7 @@ public class VideoViewNEWActivity extends Activity {
             Timer timer = new Timer();
             // Unlike UninstallProtectionActivity there is no pending-request flag here, so any
             // stop that leaves another package in front, or a call active, closes the player.
-            timer.schedule(new ProtectionCheckTask(), 1000);
+            timer.schedule(new ProtectionCheckTask(timer), 1000);
         }
         super.onStop();
     }
@@ -151,6 +151,7 @@ public class VideoViewNEWActivity extends Activity {
 
     @Override
     protected void onResume() {
+        faceDownTriggered = false;
         try {
             if (sensorManager != null) {
                 sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -169,8 +170,16 @@ public class VideoViewNEWActivity extends Activity {
     }
 
     class ProtectionCheckTask extends TimerTask {
+        private final Timer timer;
+
+        ProtectionCheckTask(Timer timer) {
+            this.timer = timer;
+        }
+
         @Override
         public void run() {
+            // The check runs once: cancelling its timer lets the timer's thread end after it.
+            timer.cancel();
             try {
                 // phone call
                 if (AppLockHelper.isInCall(telephonyManager)
@@ -200,7 +209,7 @@ public class VideoViewNEWActivity extends Activity {
             try {
                 float z = event.values[2];
 
-                // react once when the device lies face down
+                // react once when the device lies face down; onResume re-arms it
                 if ((z <= 9 || z >= 10) && z > -10 && z < -9 && !faceDownTriggered) {
                     faceDownTriggered = true;
                     // 1 opens the stored package, 2 the stored URL, and 0 goes home. Other values

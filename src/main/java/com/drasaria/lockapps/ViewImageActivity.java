@@ -131,7 +131,8 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
         } catch (Exception e) {
         }
         if (telephonyManager != null) {
-            new Timer().schedule(new LockCheckTask(), 1000);
+            Timer timer = new Timer();
+            timer.schedule(new LockCheckTask(timer), 1000);
         }
         super.onStop();
     }
@@ -313,8 +314,8 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
                 float sensorValue = event.values[2];
                 if (sensorValue > 9 && sensorValue < 10) {
                 } else if (sensorValue > -10 && sensorValue < -9) {
-                    // sensorTriggered is only ever set to true, so the face-down action runs at
-                    // most once per activity instance.
+                    // sensorTriggered stops repeated readings from acting again; onResume clears
+                    // it, so the action runs once each time the screen is shown.
                     if (!sensorTriggered) {
                         sensorTriggered = true;
                         // Action 1 launches the stored package, 2 opens the stored URL and 0 goes
@@ -514,7 +515,8 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
                 }
                 viewPager.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in));
                 // Each start builds a new Timer, so pause must cancel both the task and this
-                // timer.
+                // timer. The one it replaces is cancelled first, and onDestroy cancels the last.
+                slideshowTimer.cancel();
                 slideshowTimer = new Timer();
                 slideshowTask = new SlideshowTimerTask();
                 // The first tick comes after slideInterval and the rest follow every slideInterval
@@ -667,6 +669,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 
     @Override
     protected void onDestroy() {
+        slideshowTimer.cancel();
         super.onDestroy();
         // Undoes the keep-screen-on flag added in onCreate.
         getWindow().clearFlags(
@@ -675,6 +678,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 
     @Override
     protected void onResume() {
+        sensorTriggered = false;
         try {
             if (sensorManager != null)
                 sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -706,8 +710,8 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
         String path = file.getAbsolutePath().replace(AppPaths.lockerDir, AppPaths.exportDir);
         movedFile = new File(path);
         // A rename is tried first and only works within one filesystem. FileUtils.moveFile then
-        // copies and deletes across volumes. A failure is ignored, and the media scan below runs
-        // either way.
+        // copies and deletes across volumes. A failure leaves the source in place, which
+        // MoveImageTask checks; the media scan below runs either way.
         if (!file.renameTo(movedFile)) {
             try {
                 FileUtils.moveFile(file, movedFile);
@@ -732,6 +736,11 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 
         @Override
         protected void onPostExecute(Void result) {
+            // Still in the locker: the move failed, and the image stays listed.
+            if (new File(item.packageName).exists()) {
+                LockMessages.show(ViewImageActivity.this, "Exception,File Export failed..");
+                return;
+            }
             images.remove(item);
             MainActivity.instance.removeExported(item);
             finish();
@@ -752,6 +761,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
         new AsyncTask<Void, Void, Void>() {
             private static final int SHARE_REQUEST_CODE = 520;
             ProgressDialog progressDialog;
+            boolean copied;
 
             @Override
             protected void onPreExecute() {
@@ -769,6 +779,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
             protected Void doInBackground(Void... params) {
                 try {
                     FileUtils.copyFile(new File(path), new File(shareFilePath));
+                    copied = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -777,6 +788,12 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 
             @Override
             protected void onPostExecute(Void xx) {
+                // A failed copy is reported instead of being shared.
+                if (!copied) {
+                    progressDialog.dismiss();
+                    LockMessages.show(ViewImageActivity.this, "Share failed. try again");
+                    return;
+                }
                 try {
                     AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                     // Five minutes (300 * 1000 ms) after sharing, ClearCacheService is started.
@@ -848,7 +865,15 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
      * including a null MainActivity.instance, is caught and printed.
      */
     class LockCheckTask extends TimerTask {
+        private final Timer timer;
+
+        LockCheckTask(Timer timer) {
+            this.timer = timer;
+        }
+
         public void run() {
+            // The check runs once: cancelling its timer lets the timer's thread end after it.
+            timer.cancel();
             try {
                 if (!AppLockHelper.isInCall(telephonyManager)) {
                     if (AppLockHelper.getForegroundPackage(getApplicationContext())

@@ -38,6 +38,8 @@ import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Note editor for the file named by the "filePath" extra. "isnew" marks a file made for this
  * screen, which cancel and back delete again.
@@ -116,7 +118,10 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
 				noteText.setText(text);
 				br.close();
 			} catch (IOException e) {
-
+				// A note that can't be read whole is not shown, so a save can't overwrite it.
+				IOUtils.closeQuietly(br);
+				LockMessages.show(this, "Could not open the note");
+				finish();
 			}
 
 
@@ -158,7 +163,7 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
 
 	// Writes the note and renames the file after its first 8 characters
 	private void saveNote() {
-		OutputStreamWriter outputStreamWriter;
+		OutputStreamWriter outputStreamWriter = null;
 		try {
 			outputStreamWriter = new OutputStreamWriter(new FileOutputStream(
 					new File(filePath)));
@@ -181,8 +186,11 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
 			finish();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			LockMessages.show(this, "Could not save the note");
 		} catch (IOException e) {
 			e.printStackTrace();
+			IOUtils.closeQuietly(outputStreamWriter);
+			LockMessages.show(this, "Could not save the note");
 		}
 	}
 
@@ -226,9 +234,8 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
 
 				LockMessages.show(this, "Can not create empty notes");
 			} else {
+				// saveNote sets RESULT_OK and finishes only once the note is written.
 				saveNote();
-				setResult(RESULT_OK);
-				finish();
 			}
 
 			break;
@@ -257,13 +264,14 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
 		// stop.
 		if (telephonyManager != null) {
 			Timer mytime = new Timer();
-			mytime.schedule(new LockCheckTask(), 1000);
+			mytime.schedule(new LockCheckTask(mytime), 1000);
 		}
 		super.onStop();
 	}
 
 	@Override
 	protected void onResume() {
+		triggered = false;
 		try {
 			if (sensorManager != null) {
 				sensorManager.registerListener(sensorListener, faceDownSensor,
@@ -296,8 +304,8 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
 
 					if (z > -10 && z < -9) {
 
-						// triggered is only ever set true, so one face-down reaction happens per
-						// activity instance.
+						// triggered stops repeated readings from acting again; onResume clears
+						// it, so one face-down reaction happens each time the screen is shown.
 						if (!triggered) {
 							triggered = true;
 
@@ -334,8 +342,16 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
 
 	// Closes the vault screens when a call is active, another app is in front or the screen is off
 	class LockCheckTask extends TimerTask {
+		private final Timer timer;
+
+		LockCheckTask(Timer timer) {
+			this.timer = timer;
+		}
+
 		@Override
 		public void run() {
+			// The check runs once: cancelling its timer lets the timer's thread end after it.
+			timer.cancel();
 			try {
 				// This runs on the Timer thread. A screen that was not opened in this run has a
 				// null instance field and is skipped.

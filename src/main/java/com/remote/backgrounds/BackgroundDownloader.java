@@ -47,10 +47,13 @@ public class BackgroundDownloader {
 					HttpURLConnection connection = connect(url);
 					InputStream in = connection.getInputStream();
 					FileOutputStream out = new FileOutputStream(file);
-					StreamUtils.copyStream(in, out);
-					in.close();
-					out.close();
-					// copyStream stops silently on an error, so a short file is a failed download.
+					try {
+						StreamUtils.copyStream(in, out);
+					} finally {
+						in.close();
+						out.close();
+					}
+					// A connection closed early gives a short file, which is a failed download too.
 					if (connection.getContentLength() < 0 || file.length() == connection.getContentLength())
 						return true;
 				} catch (IOException e) {

@@ -40,8 +40,11 @@ public class BackgroundListFetcher extends AsyncTask<Void, Void, ArrayList<Backg
 		try {
 			InputStream in = BackgroundDownloader.connect(listUrl).getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			StreamUtils.copyStream(in, out);
-			in.close();
+			try {
+				StreamUtils.copyStream(in, out);
+			} finally {
+				in.close();
+			}
 			JSONArray names = new JSONArray(out.toString("UTF-8"));
 			for (int i = 0; i < names.length(); i++) {
 				String url = listUrl + "/" + Uri.encode(names.getString(i));

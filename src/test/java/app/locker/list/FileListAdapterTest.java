@@ -11,7 +11,7 @@ import android.widget.*;
 import com.calculatorvault.hideapps.photosvideos.R;
 import com.drasaria.lockapps.ClearCacheService;
 import com.vault.data.AppPaths;
-import java.io.File;
+import java.io.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -43,7 +43,10 @@ public class FileListAdapterTest {
 	public void renameKeepsExtensionAndRefusesEmptyOrTakenNames() throws Exception {
 		File a = file(root, "a.jpg");
 		file(root, "b.jpg");
+		file(root, "readme");
 		vault();
+		menu("readme", R.id.item_rename); // a name without a dot is offered whole
+		assertEquals("readme", ((EditText) dialog().findViewById(R.id.editText1)).getText().toString());
 		menu("a.jpg", R.id.item_rename);
 		assertEquals("a", ((EditText) dialog().findViewById(R.id.editText1)).getText().toString());
 		for (String[] refused : new String[][] { { "", "Enter Some name first." }, { "b", "Name already exists. try another name" } }) {
@@ -57,6 +60,29 @@ public class FileListAdapterTest {
 		menu("Files", R.id.item_rename); // a folder gets no extension
 		rename("Docs");
 		assertTrue(new File(root, "Docs").isDirectory() && labels().contains("Docs"));
+		menu("Docs", R.id.item_rename); // a rename the disk refuses keeps the folder and its name
+		rename("no/such");
+		assertEquals("Rename failed. try another name", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(root, "Docs").isDirectory() && labels().contains("Docs") && dialog().isShowing());
+	}
+
+	@Test
+	public void copyStreamPassesOnAFailedRead() {
+		InputStream failing = new InputStream() {
+			int left = 10;
+
+			public int read() throws IOException {
+				if (left-- > 0)
+					return 'x';
+				throw new IOException("read failed");
+			}
+		};
+		try {
+			StreamUtils.copyStream(failing, new ByteArrayOutputStream());
+			fail();
+		} catch (Exception e) {
+			assertEquals("read failed", e.getMessage());
+		}
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.app.*;
 import android.content.*;
 import android.database.*;
 import android.net.Uri;
+import android.view.View;
 import android.widget.*;
 import com.calculatorvault.hideapps.photosvideos.R;
 import java.io.File;
@@ -17,7 +18,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
-import test.multiImage.NewImageAlbumActivity;
+import test.multiImage.*;
 import test.multiVideo.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,8 @@ public class ImportActivityTest {
 		static List<File> rows = new ArrayList<>();
 
 		public Cursor query(Uri uri, String[] proj, String sel, String[] args, String order) {
+			if (args != null && args[0].equals("Unreadable"))
+				return null;
 			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data" });
 			for (File f : rows)
 				if (uri.getPath().contains("video") == f.getName().endsWith("mp4") && (args == null || args[0].equals(f.getParentFile().getName())))
@@ -142,11 +145,46 @@ public class ImportActivityTest {
 		added(in, null);
 		assertTrue(labels().contains("Grocerie.txt"));
 
+		in = asked(importer(R.id.rlNewNote)); // a note with the same first 8 characters keeps its own name
+		note = start(ViewNoteActivity.class, in);
+		((EditText) note.findViewById(R.id.etText)).setText("Groceries again");
+		note.findViewById(R.id.rlBtnSave).performClick();
+		assertEquals("Groceries list", new String(Files.readAllBytes(new File(root, "Grocerie.txt").toPath())));
+		assertEquals("Groceries again", new String(Files.readAllBytes(new File(in.getStringExtra("filePath")).toPath())));
+
 		in = asked(importer(R.id.rlNewNote));
 		note = start(ViewNoteActivity.class, in);
 		note.findViewById(R.id.rlBtnCancel).performClick();
 		assertFalse(new File(in.getStringExtra("filePath")).exists());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(note).getResultCode());
+	}
+
+	/** An album without videos, and album tiles reused for other buckets and files. */
+	@Test
+	public void emptyAlbumsAndReusedTilesShowTheirOwnState() throws Exception {
+		NewVidePhotoActivity picker = start(NewVidePhotoActivity.class, new Intent(main, NewVidePhotoActivity.class).putExtra("albumName", "Empty"));
+		waitFor(() -> "0 Video(s)".equals(text(picker, R.id.tv_count)));
+		picker.findViewById(R.id.rlGetSelected).performClick();
+		assertEquals("must select atleast One Video", ShadowToast.getTextOfLatestToast());
+		assertFalse(picker.isFinishing());
+
+		File p1 = file(new File(ext, "DCIM/Camera"), "p1.jpg");
+		Gallery.rows.add(p1);
+		AlbumAdapter albums = new AlbumAdapter(main, Arrays.asList(new MediaItem(null, false, "Camera", false),
+				new MediaItem(null, false, "Empty", false), new MediaItem(null, false, "Unreadable", false)), false);
+		View tile = albums.getView(0, null, null);
+		albums.getView(1, tile, null); // no image of its own: not the last bucket's cover
+		assertEquals(R.drawable.error_image, shadowOf(((ImageView) tile.findViewById(R.id.imageButton1)).getDrawable()).getCreatedFromResId());
+		albums.getView(2, tile, null); // a failed query counts no images
+		assertEquals("0 Image(s)", ((TextView) tile.findViewById(R.id.textView2)).getText().toString());
+
+		VideoAlbumAdapter videos = new VideoAlbumAdapter(main, Arrays.asList(new MediaItem(p1.getPath(), true, "a", true), new MediaItem(p1.getPath(), true, "b", false)));
+		videos.setCheckVisibility(View.VISIBLE);
+		tile = videos.getView(0, null, null);
+		assertEquals(View.VISIBLE, tile.findViewById(R.id.iv_mask).getVisibility());
+		videos.getView(1, tile, null);
+		assertEquals(View.GONE, tile.findViewById(R.id.iv_mask).getVisibility());
+		assertEquals(View.VISIBLE, tile.findViewById(R.id.toggleButton1).getVisibility());
 	}
 
 	@Test

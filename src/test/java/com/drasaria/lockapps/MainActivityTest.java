@@ -265,7 +265,7 @@ public class MainActivityTest {
 		assertEquals("42", display.getText().toString());
 	}
 
-	/** A note is told by its extension ("avi" in david.txt is no video); leaving the app closes the open note. */
+	/** A note is told by its extension ("avi" in david.txt is no video); a failed save keeps it open; leaving the app closes it. */
 	@Test
 	public void existingNoteIsShownEditedAndSaved() throws Exception {
 		File n = new File(root, "david.txt");
@@ -277,6 +277,12 @@ public class MainActivityTest {
 		EditText text = note.findViewById(R.id.etText);
 		assertEquals("old text\n", text.getText().toString());
 		text.setText("Shopping list");
+		n.delete();
+		n.mkdir(); // the note can't be written: the editor stays open with the text
+		note.findViewById(R.id.rlBtnSave).performClick();
+		assertEquals("Could not save the note", ShadowToast.getTextOfLatestToast());
+		assertFalse(note.isFinishing());
+		n.delete();
 		note.findViewById(R.id.rlBtnSave).performClick();
 		assertEquals("Shopping list", new String(Files.readAllBytes(new File(root, "Shopping.txt").toPath())));
 		assertFalse(n.exists());

@@ -69,6 +69,15 @@ public class ResetActivityTest {
     }
 
     @Test
+    public void withoutASavedQuestionNoAnswerPasses() {
+        prefs.edit().remove("seq_question").remove("seq_answer").commit();
+        reset = Robolectric.buildActivity(ResetActivity.class).setup().get();
+        assertEquals(reset.getString(R.string.incorrect_answer), answer("default"));
+        assertEquals(View.GONE, shown(R.id.llNewPwd));
+    }
+
+    /** The address and password travel in a POST's form body, which the mail server reads. */
+    @Test
     public void threeWrongAnswersOfferTheRecoveryMail() throws Exception {
         File mailbox = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mailbox");
         HttpServer server = MailServer.start(0, mailbox);

@@ -115,9 +115,13 @@ public class SettingActivityTest {
     @Test
     public void faceDownClosesTheAppOnceOnEachScreen() {
         Sensor acc = addAccelerometer();
-        SettingActivity s = settings().get();
+        ActivityController<SettingActivity> c = settings();
+        SettingActivity s = c.get();
         s.findViewById(R.id.rlFaceDown).performClick();
         assertTrue(prefs.getBoolean("faceDown", false));
+        c.pause().stop();   // switched on here, the listener still goes when the screen stops
+        assertTrue(sensors().getListeners().isEmpty());
+        c.restart().resume();
         assertEquals("Close the app", text(s, R.id.tvFDAction));
         tilt(acc, 9.8f);
         assertNull(nextStarted());
