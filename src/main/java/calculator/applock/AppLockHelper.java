@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.usage.UsageEvents;
@@ -53,6 +55,21 @@ public class AppLockHelper {
 
 	public static float dpToPx(float dp, Context context) {
 		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+	}
+
+	/**
+	 * Runs a screen's after-stop check once, delayMs later, on a timer of its own. The timer is
+	 * cancelled as the check starts, so its thread ends after that one run.
+	 */
+	public static void runOnceAfter(final TimerTask check, long delayMs) {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				timer.cancel();
+				check.run();
+			}
+		}, delayMs);
 	}
 
 	/** Tells the gallery about a file that was added or removed. */

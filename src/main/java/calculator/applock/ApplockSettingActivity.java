@@ -48,7 +48,6 @@ import com.melvolin.AdsUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import secret.applock.lockpattern.LockPatternActivity;
@@ -308,12 +307,9 @@ public class ApplockSettingActivity extends Activity implements OnClickListener 
 		if (telephonyManager != null) {
 			// The 500 ms delay lets a screen of this app that was just started come to the front
 			// before the foreground package is checked.
-			final Timer timer = new Timer();
-			timer.schedule(new TimerTask() {
+			AppLockHelper.runOnceAfter(new TimerTask() {
 				@Override
 				public void run() {
-					// The check runs once: cancelling its timer lets the timer's thread end after it.
-					timer.cancel();
 					try {
 						// Half a second after this screen stops, check whether the user really
 						// left the app: a call is active or another package is in front. In that

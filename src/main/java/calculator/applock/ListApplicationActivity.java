@@ -47,7 +47,6 @@ import com.melvolin.AdsUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import secret.applock.lockpattern.LockPatternActivity;
@@ -101,12 +100,9 @@ public class ListApplicationActivity extends Activity implements
 			// MainActivity during a call or when another package is in front, except
 			// while the user is in the usage-access settings. When the screen is off, it opens
 			// CalculatorActivity and closes both.
-			final Timer timer = new Timer();
-			timer.schedule(new TimerTask() {
+			AppLockHelper.runOnceAfter(new TimerTask() {
 				@Override
 				public void run() {
-					// The check runs once: cancelling its timer lets the timer's thread end after it.
-					timer.cancel();
 					try {
 
 						if ((AppLockHelper.isInCall(telephonyManager) || !AppLockHelper

@@ -41,7 +41,6 @@ import test.multiImage.MediaItem;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Timer;
 import java.util.TimerTask;
 import callback.SelectionListener;
 
@@ -86,9 +85,7 @@ public class NewVidePhotoActivity extends Activity implements OnClickListener, S
 		// One second after the activity stops, check whether the user left the app, so that
 		// switching away or turning the screen off closes the gallery screens.
 		if (telephonyManager != null) {
-			Timer t = new Timer();
-
-			t.schedule(new SecurityCheckTask(t), 1000);
+			AppLockHelper.runOnceAfter(new SecurityCheckTask(), 1000);
 		}
 	}
 
@@ -299,16 +296,8 @@ public class NewVidePhotoActivity extends Activity implements OnClickListener, S
 
 
 	class SecurityCheckTask extends TimerTask {
-		private final Timer timer;
-
-		SecurityCheckTask(Timer timer) {
-			this.timer = timer;
-		}
-
 		@Override
 		public void run() {
-			// The check runs once: cancelling its timer lets the timer's thread end after it.
-			timer.cancel();
 			try {
 				if (AppLockHelper.isInCall(telephonyManager)
 						|| !AppLockHelper.getForegroundPackage(getApplicationContext()).equals(

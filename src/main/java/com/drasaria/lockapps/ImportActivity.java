@@ -23,7 +23,6 @@ import org.apache.commons.io.FileUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import test.multiImage.NewImageAlbumActivity;
@@ -192,12 +191,9 @@ public class ImportActivity extends Activity implements View.OnClickListener {
 	 * closes the vault screens; with the screen off the calculator is brought back first.
 	 */
 	public static void closeIfLeft(final Activity activity) {
-		final Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		AppLockHelper.runOnceAfter(new TimerTask() {
 			@Override
 			public void run() {
-				// The check runs once: cancelling its timer lets the timer's thread end after it.
-				timer.cancel();
 				try {
 					boolean screenOff = !AppLockHelper.isScreenOn((PowerManager) activity.getSystemService(POWER_SERVICE));
 					if (screenOff || AppLockHelper.isInCall((TelephonyManager) activity.getSystemService(TELEPHONY_SERVICE))

@@ -69,7 +69,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.commons.io.FileUtils;
@@ -145,10 +144,8 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 
 		// One second after stopping, SecurityCheckTask runs on the Timer thread and may close this
 		// screen.
-		if(telephonyManager!=null){
-			Timer timer = new Timer();
-			timer.schedule(new SecurityCheckTask(timer), 1000);//Check after 1 second of stop, if failed close activity immediately . 
-		}
+		if(telephonyManager!=null)
+			AppLockHelper.runOnceAfter(new SecurityCheckTask(), 1000);//Check after 1 second of stop, if failed close activity immediately . 
 	}
 
 	@Override
@@ -1789,16 +1786,9 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 	 * calculator.
 	 */
 	class SecurityCheckTask extends TimerTask{
-		private final Timer timer;
-
-		SecurityCheckTask(Timer timer) {
-			this.timer = timer;
-		}
 
 		@Override
 		public void run() {
-			// The check runs once: cancelling its timer lets the timer's thread end after it.
-			timer.cancel();
 			// Any failure while checking is logged and the activity stays open.
 			try{
 				// first check for telephone idle state 

@@ -58,7 +58,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Timer;
 import java.util.TimerTask;
 
 public class SettingActivity extends Activity implements View.OnClickListener,
@@ -114,8 +113,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		// One second after the activity stops, ExitCheckTask checks on a Timer thread whether a
 		// call is active, the screen is off, or another app is in front.
 		if (telephonyManager != null) {
-			Timer timer = new Timer();
-			timer.schedule(new ExitCheckTask(timer), 1000L);
+			AppLockHelper.runOnceAfter(new ExitCheckTask(), 1000L);
 		}
 	}
 
@@ -665,15 +663,10 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	}
 
 	class ExitCheckTask extends TimerTask {
-		private final Timer timer;
-
-		ExitCheckTask(Timer timer) {
-			this.timer = timer;
+		ExitCheckTask() {
 		}
 
 		public void run() {
-			// The check runs once: cancelling its timer lets the timer's thread end after it.
-			timer.cancel();
 			try {
 				// If a call is active or another package is in the foreground, both this activity
 				// and MainActivity.instance are closed.

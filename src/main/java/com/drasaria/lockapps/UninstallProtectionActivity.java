@@ -29,7 +29,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -74,8 +73,7 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
         if (telephonyManager != null) {
             // The check runs one second later on the timer's thread, giving the next screen time
             // to reach the foreground before getForegroundPackage is read.
-            Timer timer = new Timer();
-            timer.schedule(new ProtectionCheckTask(timer), 1000);
+            AppLockHelper.runOnceAfter(new ProtectionCheckTask(), 1000);
         }
         super.onStop();
     }
@@ -250,16 +248,8 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
     }
 
     class ProtectionCheckTask extends TimerTask {
-        private final Timer timer;
-
-        ProtectionCheckTask(Timer timer) {
-            this.timer = timer;
-        }
-
         @Override
         public void run() {
-            // The check runs once: cancelling its timer lets the timer's thread end after it.
-            timer.cancel();
             // The two checks are independent, so leaving the app with the screen off runs both
             // branches. If any finish call throws, the catch skips the rest of the check.
             try {

@@ -22,7 +22,6 @@ import android.widget.VideoView;
 import calculator.applock.AppLockHelper;
 import com.calculatorvault.hideapps.photosvideos.R;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -61,10 +60,9 @@ public class VideoViewNEWActivity extends Activity {
         } catch (Exception e) {
         }
         if (telephonyManager != null) {
-            Timer timer = new Timer();
             // Unlike UninstallProtectionActivity there is no pending-request flag here, so any
             // stop that leaves another package in front, or a call active, closes the player.
-            timer.schedule(new ProtectionCheckTask(timer), 1000);
+            AppLockHelper.runOnceAfter(new ProtectionCheckTask(), 1000);
         }
         super.onStop();
     }
@@ -170,16 +168,8 @@ public class VideoViewNEWActivity extends Activity {
     }
 
     class ProtectionCheckTask extends TimerTask {
-        private final Timer timer;
-
-        ProtectionCheckTask(Timer timer) {
-            this.timer = timer;
-        }
-
         @Override
         public void run() {
-            // The check runs once: cancelling its timer lets the timer's thread end after it.
-            timer.cancel();
             try {
                 // phone call
                 if (AppLockHelper.isInCall(telephonyManager)

@@ -131,8 +131,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
         } catch (Exception e) {
         }
         if (telephonyManager != null) {
-            Timer timer = new Timer();
-            timer.schedule(new LockCheckTask(timer), 1000);
+            AppLockHelper.runOnceAfter(new LockCheckTask(), 1000);
         }
         super.onStop();
     }
@@ -865,15 +864,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
      * including a null MainActivity.instance, is caught and printed.
      */
     class LockCheckTask extends TimerTask {
-        private final Timer timer;
-
-        LockCheckTask(Timer timer) {
-            this.timer = timer;
-        }
-
         public void run() {
-            // The check runs once: cancelling its timer lets the timer's thread end after it.
-            timer.cancel();
             try {
                 if (!AppLockHelper.isInCall(telephonyManager)) {
                     if (AppLockHelper.getForegroundPackage(getApplicationContext())

@@ -35,7 +35,6 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.commons.io.IOUtils;
@@ -263,8 +262,7 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
 		// telephonyManager is set in onCreate, so this check is scheduled one second after every
 		// stop.
 		if (telephonyManager != null) {
-			Timer mytime = new Timer();
-			mytime.schedule(new LockCheckTask(mytime), 1000);
+			AppLockHelper.runOnceAfter(new LockCheckTask(), 1000);
 		}
 		super.onStop();
 	}
@@ -342,16 +340,8 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
 
 	// Closes the vault screens when a call is active, another app is in front or the screen is off
 	class LockCheckTask extends TimerTask {
-		private final Timer timer;
-
-		LockCheckTask(Timer timer) {
-			this.timer = timer;
-		}
-
 		@Override
 		public void run() {
-			// The check runs once: cancelling its timer lets the timer's thread end after it.
-			timer.cancel();
 			try {
 				// This runs on the Timer thread. A screen that was not opened in this run has a
 				// null instance field and is skipped.
