@@ -19,7 +19,7 @@ done
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
   "${RES[@]}" -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   --custom-package com.calculatorvault.hideapps.photosvideos \
-  --extra-packages android.support.v7.appcompat:android.support.compat:android.support.coordinatorlayout \
+  --extra-packages android.support.v7.appcompat:android.support.compat:android.support.coordinatorlayout:com.daimajia.numberprogressbar \
   -F "$T/app.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/app.ap_

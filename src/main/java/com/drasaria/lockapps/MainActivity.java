@@ -46,7 +46,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calculatorvault.hideapps.photosvideos.R;
-import com.custom.progressbar.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -1673,7 +1673,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 			if(currentProgress == 0)
 				lastProgress = -1;
 			if(currentProgress - lastProgress > 0){
-				progressBar.f(values[0]);
+				progressBar.setProgress(values[0]);
 				lastProgress = currentProgress; 
 			}
 			super.onProgressUpdate(values);
