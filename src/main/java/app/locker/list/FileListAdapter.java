@@ -196,8 +196,8 @@ extends BaseAdapter
                     LayoutInflater inflater = activity.getLayoutInflater();
                     View v = inflater.inflate(R.layout.pop_menu_item, null);
 
-                    // Only visible items can be shared; for the others the share entry is removed.
-                    if (item.visible)
+                    // Only files can be shared; for the others the share entry is removed.
+                    if (item.isFile)
                         v.findViewById(R.id.item_share).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -224,7 +224,7 @@ extends BaseAdapter
                             // Visible items and notes are edited without the text after the last
                             // dot, when the name has one. The extension is added back on save.
                             String name = item.label;
-                            if ((item.visible || item.sortOrder == AppPaths.TYPE_NOTE) && name.contains(".")) {
+                            if ((item.isFile || item.type == AppPaths.TYPE_NOTE) && name.contains(".")) {
                                 editText.setHint("Enter file name");
                                 name = name.substring(0, name.lastIndexOf("."));
                             }
@@ -240,7 +240,7 @@ extends BaseAdapter
                                     // Disabled until the outcome is known, so repeated taps cannot
                                     // rename twice. Both early exits enable it again.
                                     v.setClickable(false);
-                                    final File file = new File(item.packageName);
+                                    final File file = new File(item.path);
                                     String oldName = file.getName();
                                     String theName = editText.getText().toString();
 
@@ -268,17 +268,17 @@ extends BaseAdapter
                                             return;
                                         }
                                         // Both branches store the new name, extension included, as
-                                        // the label and the renamed file's path as packageName.
-                                        if (item.visible){
+                                        // the label and the renamed file's path in path.
+                                        if (item.isFile){
                                             item.label = theName+extension;
-                                            item.packageName = newFile.getAbsolutePath();
+                                            item.path = newFile.getAbsolutePath();
                                             dialog.dismiss();
                                             notifyDataSetChanged();
                                         }
                                         else{
                                             file.delete();
                                             item.label = theName+extension;
-                                            item.packageName = newFile.getAbsolutePath();
+                                            item.path = newFile.getAbsolutePath();
                                             dialog.dismiss();
                                             notifyDataSetChanged();
                                         }
@@ -309,7 +309,7 @@ extends BaseAdapter
                         public void onClick(View view) {
                             popup.dismiss();
                             Intent intent = new Intent(activity, MoveFileActivity.class);
-                            intent.putExtra("filePath", item.packageName);
+                            intent.putExtra("filePath", item.path);
                             // The result of the move arrives in the activity's onActivityResult
                             // under request code 9510.
                             activity.startActivityForResult(intent, 9510);
@@ -416,14 +416,14 @@ extends BaseAdapter
 
         // The border is cleared as well as set because recycled rows may still show another item's
         // border.
-        if (this.items.get(position).selected)
+        if (this.items.get(position).isMedia)
             ((RelativeLayout) viewHolder.thumbnail.getParent()).setBackgroundResource(R.drawable.borderxml);
         else {
             ((RelativeLayout) viewHolder.thumbnail.getParent()).setBackgroundResource(0);
         }
-        final String fullPath = this.items.get(position).packageName;
-        int mediaType = this.items.get(position).sortOrder;
-        // sortOrder holds the media type. The video branch's green border replaces the selection
+        final String fullPath = this.items.get(position).path;
+        int mediaType = this.items.get(position).type;
+        // type holds the media type. The video branch's green border replaces the selection
         // border set just above.
         if (mediaType == AppPaths.TYPE_VIDEO) {
             if (isGrid)
@@ -464,7 +464,7 @@ extends BaseAdapter
         viewHolder.container.setTag(Integer.valueOf(position));
         // The tag is set first, so if setChecked fires the listener, it writes back to this same
         // item.
-        viewHolder.toggle.setChecked(this.items.get(position).locked);
+        viewHolder.toggle.setChecked(this.items.get(position).checked);
         return convertView;
     }
 
@@ -493,12 +493,12 @@ extends BaseAdapter
             builder = new AlertDialog.Builder(activity);
         builder.setTitle(("Confirm"));
         // Anything that is neither video nor image is described as a text file.
-        builder.setMessage("Share " + (item.sortOrder == AppPaths.TYPE_VIDEO ? "Video" : item.sortOrder == AppPaths.TYPE_IMAGE ? "Picture" : "Text File") + " outside locker? Locker will close during share.");
+        builder.setMessage("Share " + (item.type == AppPaths.TYPE_VIDEO ? "Video" : item.type == AppPaths.TYPE_IMAGE ? "Picture" : "Text File") + " outside locker? Locker will close during share.");
         builder.setPositiveButton("SHARE", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                File file = new File(item.packageName);
+                File file = new File(item.path);
                 // Size in whole MiB, rounded down. A 200.9 MiB file counts as 200 and is shared; a
                 // 201 MiB file shows the limit dialog instead.
                 long size = 0L + file.length();
@@ -521,7 +521,7 @@ extends BaseAdapter
                     });
                     sizeDialog.show();
                 } else {
-                    copyAndShare(item.packageName, item.sortOrder == AppPaths.TYPE_VIDEO ? "video/*" : item.sortOrder == AppPaths.TYPE_IMAGE ? "image/*" : "text/plain");
+                    copyAndShare(item.path, item.type == AppPaths.TYPE_VIDEO ? "video/*" : item.type == AppPaths.TYPE_IMAGE ? "image/*" : "text/plain");
                 }
             }
         });
@@ -606,23 +606,23 @@ extends BaseAdapter
     }
 
     /**
-     * Selection is stored in the locked flag. Nothing is redrawn here; views change on the next
+     * Selection is stored in the checked flag. Nothing is redrawn here; views change on the next
      * bind.
      */
     public void clearSelection() {
         Iterator<AppLockItem> iterator = this.items.iterator();
         while (iterator.hasNext()) {
-            iterator.next().locked = false;
+            iterator.next().checked = false;
         }
     }
 
     /**
-     * Selected means locked; list order follows the adapter's order.
+     * Selected means checked; list order follows the adapter's order.
      */
     public ArrayList<AppLockItem> getSelectedItems() {
         ArrayList<AppLockItem> selectedList = new ArrayList<>();
         for (AppLockItem item : this.items) {
-            if (item.isLocked()) {
+            if (item.isChecked()) {
                 selectedList.add(item);
             }
         }
@@ -632,8 +632,8 @@ extends BaseAdapter
     public ArrayList<String> getSelectedPaths() {
         ArrayList<String> paths = new ArrayList<>();
         for (AppLockItem item : this.items) {
-            if (item.isLocked()) {
-                paths.add(item.packageName);
+            if (item.isChecked()) {
+                paths.add(item.path);
             }
         }
         return paths;
@@ -643,7 +643,7 @@ extends BaseAdapter
      * Marks the item only; the caller has to refresh the list to show it.
      */
     public void selectItem(int position) {
-        this.items.get(position).setLocked(true);
+        this.items.get(position).setChecked(true);
     }
 
     class CancelClickListener implements DialogInterface.OnClickListener {
@@ -663,7 +663,7 @@ extends BaseAdapter
          * Writes the toggle state into the item at the position stored in the tag during binding.
          */
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            FileListAdapter.this.items.get(((Integer) buttonView.getTag()).intValue()).setLocked(isChecked);
+            FileListAdapter.this.items.get(((Integer) buttonView.getTag()).intValue()).setChecked(isChecked);
         }
     }
 
@@ -678,7 +678,7 @@ extends BaseAdapter
         public boolean onTouch(View view, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 int i = ((Integer) view.getTag()).intValue();
-                FileListAdapter.this.items.get(i).setLocked(!FileListAdapter.this.items.get(i).locked);
+                FileListAdapter.this.items.get(i).setChecked(!FileListAdapter.this.items.get(i).checked);
                 FileListAdapter.this.notifyDataSetChanged();
             }
             return true;

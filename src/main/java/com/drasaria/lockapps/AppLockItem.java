@@ -1,25 +1,25 @@
 package com.drasaria.lockapps;
 
 public class AppLockItem {
-	public String packageName;
-	public boolean visible,selected,locked;
+	public String path;
+	public boolean isFile,isMedia,checked;
 	public String label;
-	public int sortOrder;
+	public int type;
 
-	public AppLockItem(String packageName,boolean visible, String label, boolean selected,int sortOrder){
-		this.packageName=packageName;
-		this.visible=visible;
+	public AppLockItem(String path,boolean isFile, String label, boolean isMedia,int type){
+		this.path=path;
+		this.isFile=isFile;
 		this.label=label;
-		this.selected=selected;
-		this.sortOrder=sortOrder;
+		this.isMedia=isMedia;
+		this.type=type;
 	}
 
-	public void setLocked(boolean locked){
-		this.locked=locked;
+	public void setChecked(boolean checked){
+		this.checked=checked;
 	}
 	
-	public boolean isLocked() {
-		return this.locked;
+	public boolean isChecked() {
+		return this.checked;
 	}
 
 }

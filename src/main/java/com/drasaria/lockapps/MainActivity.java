@@ -481,20 +481,20 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 
 		try{
 			final AppLockItem item = files.get(position); 
-			// Only image and video files are built with visible=true in fetchFiles. Any other item
-			// takes the folder branch below.
-			if(item.visible){
+			// Only files are built with isFile=true in fetchFiles. Any other item takes the folder
+			// branch below.
+			if(item.isFile){
 				lastClickedPosition = position; 
 
 				//Open note OR show image OR play video
-				if(item.sortOrder == AppPaths.TYPE_NOTE){
+				if(item.type == AppPaths.TYPE_NOTE){
 					Intent in = new Intent(getApplicationContext(), ViewNoteActivity.class);
-					in.putExtra("filePath", item.packageName);
+					in.putExtra("filePath", item.path);
 					startActivityForResult(in, REQUEST_VIEW_NOTE);
 
 				}
 
-				else if(item.sortOrder == AppPaths.TYPE_IMAGE){
+				else if(item.type == AppPaths.TYPE_IMAGE){
 					//show image here .
 					Intent in = new Intent(getApplicationContext(), ViewImageActivity.class);
 					in.putExtra("name", item.label);
@@ -504,9 +504,9 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 						interstitialAd.show();
 				}
 
-				else if(item.sortOrder == AppPaths.TYPE_VIDEO){
+				else if(item.type == AppPaths.TYPE_VIDEO){
 					Intent in = new Intent(getApplicationContext(), VideoViewNEWActivity.class);
-					in.putExtra("videoPath", item.packageName);
+					in.putExtra("videoPath", item.path);
 					startActivity(in);
 					//in case of show Ads
 					if(interstitialAd != null && interstitialAd.isLoaded())
@@ -516,10 +516,10 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 			else{ //or open folder
 				FileListAdapter.viewsInitialized = false;
 
-				// Folders store their absolute path in packageName, so opening one means clearing
+				// Folders store their absolute path in path, so opening one means clearing
 				// the list, pointing rootPath at it and reloading.
 				files.clear(); 
-				AppPaths.rootPath = item.packageName;
+				AppPaths.rootPath = item.path;
 
 				isNavigatingOut = false;
 				isNavigatingIn = true;				
@@ -833,17 +833,17 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 					if (!file1.isDirectory()) {
 						String filepath = file1.getAbsolutePath();
 						String name = file1.getName();
-						boolean visible = false;
+						boolean isMedia = false;
 						int type = AppPaths.TYPE_IMAGE;
 
 						// Type is decided by the file name's extension, lower-cased, in this order:
 						// image, then video, then "txt". A file matching none keeps
-						// TYPE_IMAGE with visible false.
+						// TYPE_IMAGE with isMedia false.
 						String ext = name.substring(name.lastIndexOf(".") + 1).toLowerCase();
 						if (ext.equals("jpg")
 								|| ext.equals("jpeg") || ext.equals("png") || ext.equals("gif")) {
 							type = AppPaths.TYPE_IMAGE;
-							visible = true;
+							isMedia = true;
 
 						} else if (ext.equals("mp4")
 								|| ext.equals("3gp")
@@ -851,14 +851,14 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 								|| ext.equals("wmv")
 								|| ext.equals("mkv")) {
 							type = AppPaths.TYPE_VIDEO;
-							visible = true;
+							isMedia = true;
 
 						} else if (ext.equals("txt")) {
 							type = AppPaths.TYPE_NOTE;
 						}
 
 						AppLockItem newFile = new AppLockItem(filepath, true,
-								name, visible, type);
+								name, isMedia, type);
 						fileList.add(newFile);
 					}
 				}
@@ -1021,7 +1021,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 	}
 
 	public void addIntruderSelfie(String intruderSelfiePath) {
-		// Inserted at the top with visible false, so a tap opens it as a folder.
+		// Inserted at the top with isFile false, so a tap opens it as a folder.
 		files.add(0, new AppLockItem(intruderSelfiePath,false,"IntruderSelfie",false, AppPaths.TYPE_FOLDER)); 
 		fileAdapter.notifyDataSetChanged();
 	}
@@ -1093,10 +1093,10 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 
 			ArrayList<AppLockItem> dirList = new ArrayList<>();
 			ArrayList<AppLockItem> fileList = new ArrayList<>();
-			// Items are split back into media (visible) and everything else, matching the two
+			// Items are split back into files (isFile) and everything else, matching the two
 			// groups that fetchFiles builds.
 			for (AppLockItem item : files) {
-				if (item.visible) {
+				if (item.isFile) {
 					fileList.add(item);
 				} else {
 					dirList.add(item);
@@ -1163,7 +1163,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			File file = new File(item.packageName);
+			File file = new File(item.path);
 			if (file.isDirectory()) {
 
 				//delete folder contents first .
@@ -1231,7 +1231,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 			int count = 0; 
 			for (AppLockItem item : listToDelete) {
 
-				File file = new File(item.packageName);
+				File file = new File(item.path);
 				if (file.isDirectory()) {
 					//delete folder contents first .
 					deleteRecursively(file);
@@ -1306,7 +1306,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 		public RestoreItemTask(AppLockItem item) {
 			this.item = item;
 
-			File file = new File(this.item.packageName);
+			File file = new File(this.item.path);
 			// The count runs in the constructor, on the thread that creates the task.
 			countFiles(file); 
 		}
@@ -1329,7 +1329,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 		@Override
 		protected File doInBackground(Void... params) {
 
-			File file = new File(item.packageName);
+			File file = new File(item.path);
 			if (!file.isDirectory()) {
 				restoreFile(file);					
 			}else if (file.list().length > 0) {
@@ -1542,7 +1542,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 
 			for (AppLockItem item : listToRestore) {
 
-				final File file = new File(item.packageName);
+				final File file = new File(item.path);
 
 				// The count label is a view, so it is updated on the UI thread from this
 				// background loop.

@@ -180,7 +180,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
         // the index of the last image added so far. With no match, currentPosition keeps
         // MainActivity.lastClickedPosition.
         for (AppLockItem item : MainActivity.files) {
-            if (item.sortOrder == AppPaths.TYPE_IMAGE) {
+            if (item.type == AppPaths.TYPE_IMAGE) {
                 images.add(item);
             }
             if (item.label.equals(imageName)) {
@@ -356,7 +356,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 
         @Override
         public Object instantiateItem(View container, int position) {
-            String path = images.get(position).packageName;
+            String path = images.get(position).path;
             View imageView;
             // Files ending in "gif" get a plain ImageView. Other files get a zoomable PhotoView
             // that applies this position's stored rotation.
@@ -425,7 +425,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
                 }
                 break;
             case R.id.flShare:
-                shareImage(images.get(currentPosition).packageName);
+                shareImage(images.get(currentPosition).path);
                 break;
             case R.id.rlDelete:
                 final Dialog dialog = new Dialog(ViewImageActivity.this, R.style.CustomDialogTheme);
@@ -540,7 +540,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
                 // ...), and the full angle is applied from the source file. The "iv" tag set in
                 // instantiateItem is how the page's view is found here.
                 ImageView imgLeft = (ImageView) viewPager.findViewWithTag("iv" + currentPosition);
-                String pathLeft = images.get(currentPosition).packageName;
+                String pathLeft = images.get(currentPosition).path;
                 float currentLeft = rotations.get(currentPosition);
                 currentLeft -= 90f;
                 rotations.set(currentPosition, currentLeft);
@@ -548,7 +548,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
                 break;
             case R.id.flRRight:
                 ImageView imgRight = (ImageView) viewPager.findViewWithTag("iv" + currentPosition);
-                String pathRight = images.get(currentPosition).packageName;
+                String pathRight = images.get(currentPosition).path;
                 float currentRight = rotations.get(currentPosition);
                 currentRight += 90f;
                 rotations.set(currentPosition, currentRight);
@@ -582,7 +582,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
         protected Void doInBackground(Void... params) {
             // The result of delete is ignored. The item is still removed, MainActivity is told,
             // and the activity finishes.
-            File f = new File(item.packageName);
+            File f = new File(item.path);
             f.delete();
             return null;
         }
@@ -729,14 +729,14 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 
         @Override
         protected Void doInBackground(Void... params) {
-            moveToFolder(new File(item.packageName));
+            moveToFolder(new File(item.path));
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             // Still in the locker: the move failed, and the image stays listed.
-            if (new File(item.packageName).exists()) {
+            if (new File(item.path).exists()) {
                 LockMessages.show(ViewImageActivity.this, "Exception,File Export failed..");
                 return;
             }

@@ -5,7 +5,7 @@ package com.vault.data;
  * and the sizes the grids and lists are laid out with.
  */
 public class AppPaths {
-	// item types (AppLockItem.sortOrder)
+	// item types (AppLockItem.type)
 	public static final int TYPE_FOLDER = 0;
 	public static final int TYPE_IMAGE = 1;
 	public static final int TYPE_VIDEO = 2;
