@@ -70,10 +70,10 @@ extends BaseAdapter
     public static boolean viewsInitialized;
     Activity activity;
     /**
-     * 8 is View.GONE. It applies to both the toggle and the container, and the popup button takes
-     * the opposite state.
+     * It applies to both the toggle and the container, and the popup button takes the opposite
+     * state.
      */
-    int buttonVisibility = 8;
+    int buttonVisibility = View.GONE;
     boolean hideOverflow;
     ArrayList<AppLockItem> items;
     int listSize = AppPaths.portraitBaseSize;
@@ -180,7 +180,7 @@ extends BaseAdapter
         viewHolder.popupButton = ((ImageView) convertView.findViewById(R.id.iv_popup));
         // The overflow button is visible exactly when the toggle and container are gone, unless
         // hideOverflow hides it outright.
-        viewHolder.popupButton.setVisibility(this.buttonVisibility == 8 ? 0 : 8);
+        viewHolder.popupButton.setVisibility(this.buttonVisibility == View.GONE ? View.VISIBLE : View.GONE);
         if (hideOverflow)
             viewHolder.popupButton.setVisibility(View.GONE);
         else {
@@ -311,8 +311,8 @@ extends BaseAdapter
                             Intent intent = new Intent(activity, MoveFileActivity.class);
                             intent.putExtra("filePath", item.path);
                             // The result of the move arrives in the activity's onActivityResult
-                            // under request code 9510.
-                            activity.startActivityForResult(intent, 9510);
+                            // under request code REQUEST_MOVE_FILE.
+                            activity.startActivityForResult(intent, MainActivity.REQUEST_MOVE_FILE);
                         }
                     });
                     v.findViewById(R.id.item_delete).setOnClickListener(new View.OnClickListener() {
@@ -382,7 +382,7 @@ extends BaseAdapter
                                     dialog.dismiss();
                                     // The chosen folder becomes the default for later restores. It
                                     // is created if missing before restoreItem runs.
-                                    AppPaths.externalPath = (String) paths.get(pos);
+                                    AppPaths.externalPath = paths.get(pos);
                                     if (AppPaths.externalPath == null)
                                         AppPaths.externalPath = Environment.getExternalStorageDirectory() + "/"
                                                 + activity.getResources().getString(R.string.app_name);

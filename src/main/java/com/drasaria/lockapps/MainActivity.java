@@ -455,9 +455,9 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 			ArrayList<String> safePathList = fileAdapter.getSelectedPaths();
 			if(safePathList.size() > 0){
 			//choose destination folder
-				Intent in2 = new Intent(getApplicationContext(), MoveFileActivity.class);
-				in2.putExtra("filePaths", safePathList);
-				startActivityForResult(in2, REQUEST_MOVE_FILE);					
+				Intent moveIntent = new Intent(getApplicationContext(), MoveFileActivity.class);
+				moveIntent.putExtra("filePaths", safePathList);
+				startActivityForResult(moveIntent, REQUEST_MOVE_FILE);					
 			}
 			else
 				showToast("Select atleast one item");
@@ -1344,8 +1344,8 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 		}
 
 
-		private void restoreFolderContents(File node2) {
-			for(File childFile: node2.listFiles()){
+		private void restoreFolderContents(File folder) {
+			for(File childFile: folder.listFiles()){
 				if(childFile.isDirectory() ){
 					restoreFolderContents(childFile);
 
@@ -1379,21 +1379,21 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 			// externalPath, so subfolders keep their position relative to the destination.
 			String newPath = existPath.replace(AppPaths.rootPath, AppPaths.externalPath);
 
-			File file2 = new File(newPath);
-			File dir2 = file2.getParentFile();
-			if (!dir2.exists()) {
-				dir2.mkdirs();
+			File restoredFile = new File(newPath);
+			File restoredDir = restoredFile.getParentFile();
+			if (!restoredDir.exists()) {
+				restoredDir.mkdirs();
 			}
 
 			// Rename first because it is instant when both paths share a filesystem. Otherwise
 			// fall back to a streamed copy that reports progress.
-			if(!fileToRestore.renameTo(file2)){// rename failed, copy instead
+			if(!fileToRestore.renameTo(restoredFile)){// rename failed, copy instead
 
 				InputStream inStream = null;
 				OutputStream outStream = null;
 				try {
 					inStream = new FileInputStream(fileToRestore);
-					outStream = new FileOutputStream(file2);
+					outStream = new FileOutputStream(restoredFile);
 
 					//progress change
 					byte[] buffer = new byte[1024]; 
@@ -1419,7 +1419,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 						FileUtils.deleteQuietly(fileToRestore); 
 					//notify gallery
 					if(mimeType.length() > 2)
-						AppLockHelper.notifyMediaScanner(getApplicationContext(), file2, mimeType);
+						AppLockHelper.notifyMediaScanner(getApplicationContext(), restoredFile, mimeType);
 
 				} catch (Exception e) {
 					// The failed copy's streams are closed, then a last attempt via
@@ -1427,9 +1427,9 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 					IOUtils.closeQuietly(inStream);
 					IOUtils.closeQuietly(outStream);
 					try {
-						FileUtils.moveFile(fileToRestore, file2);
+						FileUtils.moveFile(fileToRestore, restoredFile);
 						if(mimeType.length() > 2)
-							AppLockHelper.notifyMediaScanner(getApplicationContext(), file2, mimeType);
+							AppLockHelper.notifyMediaScanner(getApplicationContext(), restoredFile, mimeType);
 					} catch (IOException e2) {
 						//failed restoring to destination .
 						runOnUiThread(new RestoreFailedToast());
@@ -1598,22 +1598,22 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 			// the destination.
 			String newPath = existPath.replace(AppPaths.rootPath, AppPaths.externalPath);
 
-			File file2 = new File(newPath);
-			File dir2 = file2.getParentFile();
-			if (!dir2.exists()) {
-				dir2.mkdirs();
+			File restoredFile = new File(newPath);
+			File restoredDir = restoredFile.getParentFile();
+			if (!restoredDir.exists()) {
+				restoredDir.mkdirs();
 			}
 
 			// File.renameTo cannot move across filesystems, and app-private storage to shared
 			// storage usually is one. When it returns false, the bytes are copied and the source
 			// is deleted instead.
-			if(!fileToRestore.renameTo(file2)){// rename failed, copy instead
+			if(!fileToRestore.renameTo(restoredFile)){// rename failed, copy instead
 
 				InputStream inStream = null;
 				OutputStream outStream = null;
 				try {
 					inStream = new FileInputStream(fileToRestore);
-					outStream = new FileOutputStream(file2);
+					outStream = new FileOutputStream(restoredFile);
 
 					//progress change
 					byte[] buffer = new byte[1024]; 
@@ -1642,7 +1642,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 						FileUtils.deleteQuietly(fileToRestore); 
 					//notify gallery
 					if(mimeType.length() > 2)
-						AppLockHelper.notifyMediaScanner(getApplicationContext(), file2, mimeType);
+						AppLockHelper.notifyMediaScanner(getApplicationContext(), restoredFile, mimeType);
 
 				} catch (Exception e) {
 					// If the streamed copy threw, its streams are closed and commons-io moveFile is
@@ -1651,9 +1651,9 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 					IOUtils.closeQuietly(inStream);
 					IOUtils.closeQuietly(outStream);
 					try {
-						FileUtils.moveFile(fileToRestore, file2);
+						FileUtils.moveFile(fileToRestore, restoredFile);
 						if(mimeType.length() > 2)
-							AppLockHelper.notifyMediaScanner(getApplicationContext(), file2, mimeType);
+							AppLockHelper.notifyMediaScanner(getApplicationContext(), restoredFile, mimeType);
 					} catch (IOException e2) {
 						//failed restoring to destination .
 						runOnUiThread(new RestoreSelectedFailedToast());
@@ -1703,9 +1703,9 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 			super.onPostExecute(result);
 		}
 
-		private void restoreFolderContents(File node2) {
+		private void restoreFolderContents(File folder) {
 
-			for(File childFile: node2.listFiles()){
+			for(File childFile: folder.listFiles()){
 				if(childFile.isDirectory() ){
 					restoreFolderContents(childFile);
 

@@ -70,11 +70,11 @@ public class ResetActivity extends Activity{
 
         final EditText newPwd=(EditText)findViewById(R.id.new_pwd);
         final EditText repeatPwd=(EditText)findViewById(R.id.repeat_pwd);
-        final TextView t1=(TextView)findViewById(R.id.tv_que);
+        final TextView questionView=(TextView)findViewById(R.id.tv_que);
         final EditText ansTxt=(EditText)findViewById(R.id.et_ans);
 
         String question = sharedPrefs.getString("seq_question", "Doesn't save any question yet.");
-        t1.setText(question);
+        questionView.setText(question);
 
         findViewById(R.id.save_btn).setOnClickListener(new View.OnClickListener(){
             @Override
@@ -133,7 +133,7 @@ public class ResetActivity extends Activity{
 
                         final Intent intent = new Intent("android.intent.action.MAIN");
                         intent.addCategory("android.intent.category.HOME");
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         finish();
                     }
@@ -177,7 +177,7 @@ public class ResetActivity extends Activity{
     public void onBackPressed() {
         final Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         super.onBackPressed();
     }

@@ -306,19 +306,19 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				startActivity(new Intent(getApplicationContext(), UninstallProtectionActivity.class));
 				break;
 			case R.id.rl_rateApp:
-				Intent i3 = new Intent("android.intent.action.VIEW",
+				Intent rateIntent = new Intent("android.intent.action.VIEW",
 						Uri.parse("https://play.google.com/store/apps/details?id="
 								+ getPackageName()));
-				startActivity(i3);
+				startActivity(rateIntent);
 				break;
 			case R.id.rl_changePassword:
 				startActivity(new Intent(getApplicationContext(), ChangePasscodeActivity.class));
 				overridePendingTransition(R.anim.activitychange, 0);
 				break;
 			case R.id.rl_recovery:
-				Intent i55 = new Intent(getApplicationContext(), SetEmailActivity.class);
-				i55.putExtra("fromReset", true);
-				startActivityForResult(i55, REQUEST_SET_EMAIL);
+				Intent recoveryIntent = new Intent(getApplicationContext(), SetEmailActivity.class);
+				recoveryIntent.putExtra("fromReset", true);
+				startActivityForResult(recoveryIntent, REQUEST_SET_EMAIL);
 				overridePendingTransition(R.anim.activitychange,
 						android.R.anim.fade_out);
 				break;
@@ -562,17 +562,17 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		final Dialog appListDialog = new Dialog(this);
 		appListDialog.setContentView(R.layout.app_layout);
 		ListView lv = (ListView) appListDialog.findViewById(R.id.lvApp);
-		lv.setAdapter((ListAdapter) listadapter);
+		lv.setAdapter(listadapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> paramAnonymousAdapterView,
-									View paramAnonymousView, int paramAnonymousInt,
-									long paramAnonymousLong) {
+			public void onItemClick(AdapterView<?> parent,
+									View view, int position,
+									long id) {
 
-				ApplicationInfo localApplicationInfo = (ApplicationInfo) ((AppListAdapter) paramAnonymousAdapterView
-						.getAdapter()).getItem(paramAnonymousInt);
-				selectedPackage = localApplicationInfo.packageName;
+				ApplicationInfo appInfo = (ApplicationInfo) ((AppListAdapter) parent
+						.getAdapter()).getItem(position);
+				selectedPackage = appInfo.packageName;
 				editor.putString("Package_Name",selectedPackage);
-				editor.putString("app_name",(String) localApplicationInfo.loadLabel(getPackageManager()));
+				editor.putString("app_name",(String) appInfo.loadLabel(getPackageManager()));
 				selectionPending=true;
 				selectedPos = 1;
 				editor.putInt("selectedPos", selectedPos);
@@ -590,23 +590,22 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	 * Returns only installed apps that have a launcher intent. The result is empty if there are
 	 * none.
 	 */
-	public List<ApplicationInfo> getLaunchableApps(Context paramContext) {
-		PackageManager localPackageManager = paramContext.getPackageManager();
-		List<ApplicationInfo> localList1 = localPackageManager
+	public List<ApplicationInfo> getLaunchableApps(Context context) {
+		PackageManager packageManager = context.getPackageManager();
+		List<ApplicationInfo> installedApps = packageManager
 				.getInstalledApplications(PackageManager.GET_META_DATA);
-		ArrayList<ApplicationInfo> localArrayList = new ArrayList<ApplicationInfo>();
-		Iterator<ApplicationInfo> localIterator = localList1.iterator();
+		ArrayList<ApplicationInfo> launchableApps = new ArrayList<ApplicationInfo>();
+		Iterator<ApplicationInfo> iterator = installedApps.iterator();
 
 		while (true) {
-			if (!localIterator.hasNext()) {
-				return localArrayList;
+			if (!iterator.hasNext()) {
+				return launchableApps;
 			}
-			ApplicationInfo localApplicationInfo = (ApplicationInfo) localIterator
-					.next();
-			if (localPackageManager
-					.getLaunchIntentForPackage(localApplicationInfo.packageName) == null)
+			ApplicationInfo appInfo = iterator.next();
+			if (packageManager
+					.getLaunchIntentForPackage(appInfo.packageName) == null)
 				continue;
-			localArrayList.add(localApplicationInfo);
+			launchableApps.add(appInfo);
 		}
 
 	}

@@ -396,7 +396,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
      */
     private void rotateImage(String path, float degree, ImageView imageView) {
         l.c(getApplicationContext()).a(path)
-                .a(new BitmapTransformation[]{new RotationTransformation(getApplicationContext(), degree)}).a((ImageView) imageView);
+                .a(new BitmapTransformation[]{new RotationTransformation(getApplicationContext(), degree)}).a(imageView);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class FileListAdapterTest {
 		dialog().findViewById(R.id.rlConfirm).performClick();
 		waitFor(() -> !b.exists() && !labels().contains("b.jpg"));
 
-		// the place chosen last time is offered; the single item must land where the user picks (GAPS B)
+		// the place chosen last time is offered; the single item must land where the user picks
 		AppPaths.externalPath = new File(ext, "Chosen").getPath();
 		menu("c.jpg", R.id.item_restore);
 		assertEquals(AppPaths.externalPath, pickPlace());
