@@ -36,7 +36,7 @@ public class VideoAlbumAdapter extends BaseAdapter {
     LayoutInflater inflater;
     List<MediaItem> items;
     Context context;
-    String bucketName;
+    String firstVideoPath;
     RelativeLayout.LayoutParams thumbParams;
     ImageView thumbnail, maskView;
     ToggleButton checkBox;
@@ -106,12 +106,12 @@ public class VideoAlbumAdapter extends BaseAdapter {
                     .a(thumbnail);
         } else {
             textView.setVisibility(View.VISIBLE);
-            // queryVideoCount must run before the load below, because it sets bucketName, the
-            // thumbnail source. If the bucket has no videos, bucketName is null and the error
+            // queryVideoCount must run before the load below, because it sets firstVideoPath, the
+            // thumbnail source. If the bucket has no videos, firstVideoPath is null and the error
             // image shows.
             countView.setText(queryVideoCount(items.get(position).name) + " Video(s)");
             l.c(context)
-                    .a(bucketName)
+                    .a(firstVideoPath)
                     .d(R.drawable.error_video)
                     .j(R.drawable.error_video)
                     .a(thumbnail);
@@ -125,17 +125,17 @@ public class VideoAlbumAdapter extends BaseAdapter {
     }
 
     // Counts the videos in the given bucket and remembers the newest one's column 1 for the thumbnail.
-    private int queryVideoCount(String str) {
+    private int queryVideoCount(String bucketName) {
         int count = 0;
-        bucketName = null;
+        firstVideoPath = null;
         try {
             Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             String order = MediaStore.Images.Media.DATE_TAKEN + " DESC";
             String where = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
-            Cursor cur = context.getContentResolver().query(uri, null, where, new String[]{str}, order);
+            Cursor cur = context.getContentResolver().query(uri, null, where, new String[]{bucketName}, order);
             if (cur.getCount() > 0) {
                 cur.moveToFirst();
-                bucketName = cur.getString(1);
+                firstVideoPath = cur.getString(1);
                 count = cur.getCount();
                 cur.close();
             } else
