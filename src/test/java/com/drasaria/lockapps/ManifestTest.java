@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ManifestTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The first commit's code is written for target 23 (file:// shares, channel-less notifications, manifest receivers). */
+    /** The app's code is written for target 23 (file:// shares, channel-less notifications, manifest receivers). */
     @Test
     public void launcherIsTheCalculatorAndReceiversAreRegistered() {
         assertEquals(23, app.getApplicationInfo().targetSdkVersion);
