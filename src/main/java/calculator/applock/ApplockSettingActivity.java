@@ -142,22 +142,22 @@ public class ApplockSettingActivity extends Activity implements OnClickListener 
 		// toggle the switch, so every change goes through these listeners.
 		soundSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				editor.putBoolean("sound_flag_app", arg1);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				editor.putBoolean("sound_flag_app", isChecked);
 				editor.commit();
 			}
 		});
 		vibSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				editor.putBoolean("vib_flag_app", arg1);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				editor.putBoolean("vib_flag_app", isChecked);
 				editor.commit();
 			}
 		});
 		stealthSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				editor.putBoolean("stealthMode", arg1);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				editor.putBoolean("stealthMode", isChecked);
 				editor.commit();
 			}
 		});
@@ -193,15 +193,15 @@ public class ApplockSettingActivity extends Activity implements OnClickListener 
 		lockNewSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				editor.putBoolean("instaLock", arg1);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				editor.putBoolean("instaLock", isChecked);
 				editor.commit();
 			}
 		});
 		uninstallSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				editor.putBoolean("uninstallProtection", arg1);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				editor.putBoolean("uninstallProtection", isChecked);
 				editor.commit();
 				AppLockManager lockManager = new AppLockManager(getApplicationContext());
 				String packageName;
@@ -212,8 +212,8 @@ public class ApplockSettingActivity extends Activity implements OnClickListener 
 				} else {
 					packageName = "com.android.packageinstaller";
 				}
-				lockManager.setItemLocked(packageName, arg1 ? 1 : 0);
-				if (arg1) {
+				lockManager.setItemLocked(packageName, isChecked ? 1 : 0);
+				if (isChecked) {
 					// Only one in-memory lock list is updated, and MyAppLockService is checked
 					// first. If neither list exists, only the stored flag changes.
 					if (MyAppLockService.lockedPackages != null) {
@@ -260,9 +260,9 @@ public class ApplockSettingActivity extends Activity implements OnClickListener 
 
 	private SensorEventListener sensorListener = new SensorEventListener() {
 		@Override
-		public void onSensorChanged(SensorEvent arg0) {
+		public void onSensorChanged(SensorEvent event) {
 			try {
-				float axisZ = arg0.values[2];
+				float axisZ = event.values[2];
 				// Fires once when the device lies face down (z axis near -g)
 				if (!(axisZ > 9 && axisZ < 10) && axisZ > -10 && axisZ < -9 && !sensorTriggered) {
 					sensorTriggered = true;
@@ -290,7 +290,7 @@ public class ApplockSettingActivity extends Activity implements OnClickListener 
 		}
 
 		@Override
-		public void onAccuracyChanged(Sensor arg0, int arg1) {
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		}
 	};
 
@@ -385,8 +385,8 @@ public class ApplockSettingActivity extends Activity implements OnClickListener 
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 			case R.id.rlAccess:
 				if (accessibilityEnabled) {
 					showAccessibilityDialog();
@@ -404,9 +404,9 @@ public class ApplockSettingActivity extends Activity implements OnClickListener 
 				lockNewSwitch.setChecked(!lockNewSwitch.isChecked());
 				break;
 			case R.id.rl_changePassword:
-				Intent moveIntent = new Intent(getApplicationContext(), SetAppPwdActivity.class);
-				moveIntent.putExtra("isFromReset", true);
-				startActivityForResult(moveIntent,121);
+				Intent changePasswordIntent = new Intent(getApplicationContext(), SetAppPwdActivity.class);
+				changePasswordIntent.putExtra("isFromReset", true);
+				startActivityForResult(changePasswordIntent,121);
 				break;
 			case R.id.rl_intruder:
 				startActivity(new Intent(getApplicationContext(), AppIntruderActivity.class));
@@ -480,15 +480,15 @@ public class ApplockSettingActivity extends Activity implements OnClickListener 
 	 * a fresh setup.
 	 */
 	public void startPasscodeSetup() {
-		Intent moveIntent = new Intent(getApplicationContext(),
+		Intent setupIntent = new Intent(getApplicationContext(),
 				SetAppPwdActivity.class);
-		startActivityForResult(moveIntent, passcodeRequestCode);
+		startActivityForResult(setupIntent, passcodeRequestCode);
 	}
 
 	public void startPatternSetup() {
-		Intent moveIntent = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, this,
+		Intent setupIntent = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, this,
 				LockPatternActivity.class);
-		startActivityForResult(moveIntent, patternRequestCode);
+		startActivityForResult(setupIntent, patternRequestCode);
 	}
 
 	public boolean isPatternLock() {

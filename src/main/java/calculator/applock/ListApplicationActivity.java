@@ -273,8 +273,8 @@ public class ListApplicationActivity extends Activity implements
 
 										@Override
 										public void onClick(
-												DialogInterface arg0, int arg1) {
-											arg0.dismiss();
+												DialogInterface dialog, int which) {
+											dialog.dismiss();
 										}
 									});
 							builder.create().show();

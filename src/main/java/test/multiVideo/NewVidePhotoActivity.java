@@ -331,17 +331,17 @@ public class NewVidePhotoActivity extends Activity implements OnClickListener, S
 	{
 
 		@Override
-		public void onAccuracyChanged(Sensor arg0, int arg1)
+		public void onAccuracyChanged(Sensor sensor, int accuracy)
 		{
 
 		}
 
 		@Override
-		public void onSensorChanged(SensorEvent arg0) {
+		public void onSensorChanged(SensorEvent event) {
 			try {
 				// values[2] is the z axis; only a reading strictly between -10 and -9 counts as
 				// face down, so a device lying face up (about +9.8) never fires.
-				float acceleration = arg0.values[2];
+				float acceleration = event.values[2];
 				// The device lying face down gives a z acceleration of about -9.8
 				if (!(acceleration > 9 && acceleration < 10)
 						&& acceleration > -10 && acceleration < -9 && !triggered)

@@ -326,7 +326,7 @@ extends BaseAdapter
                             dialogView.findViewById(R.id.rlConfirm).setOnClickListener(new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View view) {
                                     ((MainActivity) activity).deleteItem(position);
                                     dialog.dismiss();
                                 }
@@ -334,7 +334,7 @@ extends BaseAdapter
                             dialogView.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View view) {
                                     dialog.dismiss();
                                 }
                             });

@@ -154,8 +154,8 @@ public class DialogUtils {
 		builder.setNeutralButton(act.getString(R.string.rate_dialog_cancel),
 				new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		});
 
@@ -176,8 +176,8 @@ public class DialogUtils {
 		}
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
-			arg0.dismiss();
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
 			int accessCountnow = prefs.getInt("noCount", 0);
 
 			if (accessCountnow > 0) {
@@ -200,8 +200,8 @@ public class DialogUtils {
 			this.act=act;
 		}
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
-			arg0.dismiss();
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
 			int accessCountnow = prefs.getInt("yesCount", 0);
 
 			if (accessCountnow > 0) {
@@ -222,15 +222,15 @@ public class DialogUtils {
 	static class DismissListener implements DialogInterface.OnClickListener{
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
-			arg0.dismiss();			
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();			
 		}
 	}
 
 	static class ConfirmListener implements DialogInterface.OnClickListener{
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
-			arg0.dismiss();
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
 			ListApplicationActivity.instance.requestUsageAccess();			
 		}
 	}
@@ -243,8 +243,8 @@ public class DialogUtils {
 		}
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
-			arg0.dismiss();
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
 			editor.putInt("addCount", 2);
 			editor.commit();
 		}
@@ -257,7 +257,7 @@ public class DialogUtils {
 			this.dialog=dialog;
 		}
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			dialog.dismiss();
 			ListApplicationActivity.instance.requestUsageAccess();
 		}
@@ -271,7 +271,7 @@ public class DialogUtils {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			dialog.dismiss();
 		}	
 	}
@@ -282,7 +282,7 @@ public class DialogUtils {
 			this.toggleButton=toggleButton;
 		}
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			toggleButton.setChecked(!toggleButton.isChecked());
 		}
 	}
@@ -299,7 +299,7 @@ public class DialogUtils {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			if (toggleButton.isChecked()) {
 				editor.putBoolean("forgetHintNew", true);
 			}

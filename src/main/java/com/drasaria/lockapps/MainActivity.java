@@ -787,7 +787,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 			}
 
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 				// The folder is listed here; the shared static list that the adapter reads is
 				// replaced with it on the UI thread, in onPostExecute.
 				fetched = fetchFiles(AppPaths.rootPath);
@@ -950,15 +950,15 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 		anim.setAnimationListener(new AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				// The normal header and add button are hidden only once the slide-out finishes, so
 				// they stay visible during the animation.
 				headerContainer.setVisibility(View.GONE); 
@@ -999,15 +999,15 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 		anim.setAnimationListener(new AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 
 				// The edit header is hidden after its reverse animation ends.
 				headerEditContainer.setVisibility(View.GONE);
@@ -1738,15 +1738,15 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 	class ReloadAfterAnimation implements AnimationListener{
 
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			loadFiles();
 		}
 	}

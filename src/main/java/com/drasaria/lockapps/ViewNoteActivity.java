@@ -285,18 +285,18 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
 	class FaceDownListener implements SensorEventListener {
 
 		@Override
-		public void onAccuracyChanged(Sensor arg0, int arg1) {
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 		}
 
 		@Override
-		public void onSensorChanged(SensorEvent arg0) {
+		public void onSensorChanged(SensorEvent event) {
 
 			try {
 				// values[2] is acceleration along the screen's z axis in m/s². Gravity is about
 				// 9.8, so (-10, -9) means the screen faces the ground and (9, 10) means it faces
 				// up.
-				float z = arg0.values[2];
+				float z = event.values[2];
 
 				if (!(z > 9 && z < 10)) {
 

@@ -26,8 +26,8 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
-		context = arg0;
+	public void onReceive(Context receiverContext, Intent intent) {
+		context = receiverContext;
 
 		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
@@ -36,9 +36,9 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
 		boolean wifiLock = prefs.getBoolean("wifiLock", false);
 		boolean btLock = prefs.getBoolean("btLock", false);
 
-		if (arg1.getAction().equalsIgnoreCase(
+		if (intent.getAction().equalsIgnoreCase(
 				WifiManager.WIFI_STATE_CHANGED_ACTION) && wifiLock) {
-			int extraWifiState = arg1.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
+			int extraWifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
 					WifiManager.WIFI_STATE_UNKNOWN);
 
 			// "wifiDisabled" records that Wi-Fi went off. A later enable with the flag set, or
@@ -82,10 +82,10 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
 				}
 
 			}
-		} else if (arg1.getAction()
+		} else if (intent.getAction()
 				.equalsIgnoreCase(BluetoothAdapter.ACTION_STATE_CHANGED)
 				&& btLock) {
-			switch (arg1.getIntExtra(BluetoothAdapter.EXTRA_STATE,
+			switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,
 					BluetoothAdapter.ERROR)) {
 			// Bluetooth works the other way round from Wi-Fi. STATE_ON sets "btDisabled", and
 			// STATE_TURNING_ON forces the adapter off when the flag is set or never stored.
