@@ -431,13 +431,13 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		editor.commit();
 	}
 
-	protected void onActivityResult(int i, int j, Intent intent) {
-		// -1 is Activity.RESULT_OK. Only a successful email setup refreshes the shown address.
-		if (i == REQUEST_SET_EMAIL && j == -1) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		// Only a successful email setup refreshes the shown address.
+		if (requestCode == REQUEST_SET_EMAIL && resultCode == RESULT_OK) {
 			emailText.setText(prefs.getString("regEmail", getResources()
 					.getString(R.string.you_did_not_set_any_emailId_to_recover_password)));
 		}
-		super.onActivityResult(i, j, intent);
+		super.onActivityResult(requestCode, resultCode, intent);
 	}
 
 	public void onFailure(int i, Throwable throwable) {
