@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -76,12 +77,12 @@ extends BaseAdapter
     int buttonVisibility = View.GONE;
     boolean hideOverflow;
     ArrayList<AppLockItem> items;
-    int listSize = AppPaths.portraitBaseSize;
+    int portraitBase = AppPaths.portraitBaseSize;
     boolean isGrid;
     
-    RelativeLayout.LayoutParams gridParams,thumbParams,wrapParams;
+    RelativeLayout.LayoutParams listThumbParams,gridThumbParams,wrapParams;
     ArrayList<String> pathList = new ArrayList<>();
-    int thumbSizeBase = AppPaths.landscapeBaseSize;
+    int landscapeBase = AppPaths.landscapeBaseSize;
     
     public FileListAdapter(Activity activity, ArrayList<AppLockItem> items, boolean hideOverflow)
     {
@@ -101,26 +102,25 @@ extends BaseAdapter
         // fields, so the last adapter built sets them.
         if (isLandscape(activity.getResources().getConfiguration().orientation))
         {
-            AppPaths.listThumbSize = thumbSizeBase * 100 / 720;
-            AppPaths.gridThumbSize = thumbSizeBase * 114 / 720;
+            AppPaths.listThumbSize = landscapeBase * 100 / 720;
+            AppPaths.gridThumbSize = landscapeBase * 114 / 720;
         }
         else
         {
-            AppPaths.listThumbSize = listSize * 100 / 720;
-            AppPaths.gridThumbSize = listSize * 134 / 720;
+            AppPaths.listThumbSize = portraitBase * 100 / 720;
+            AppPaths.gridThumbSize = portraitBase * 134 / 720;
         }
-        // gridParams holds the list size and thumbParams holds the grid size. getView uses
-        // thumbParams for grid rows and gridParams for list rows.
-        gridParams = new RelativeLayout.LayoutParams(AppPaths.listThumbSize, AppPaths.listThumbSize);
-        thumbParams = new RelativeLayout.LayoutParams(AppPaths.gridThumbSize, AppPaths.gridThumbSize);
+        // getView uses gridThumbParams for grid rows and listThumbParams for list rows.
+        listThumbParams = new RelativeLayout.LayoutParams(AppPaths.listThumbSize, AppPaths.listThumbSize);
+        gridThumbParams = new RelativeLayout.LayoutParams(AppPaths.gridThumbSize, AppPaths.gridThumbSize);
         wrapParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        // 13 is RelativeLayout.CENTER_IN_PARENT. Thumbnails are centred only in portrait.
+        // Thumbnails are centred only in portrait.
         if (!isLandscape(activity.getResources().getConfiguration().orientation))
         {
-            gridParams.addRule(13);
-            thumbParams.addRule(13);
-            gridParams.addRule(13);
+            listThumbParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            gridThumbParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            listThumbParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         }
     }
     
@@ -427,9 +427,9 @@ extends BaseAdapter
         // border set just above.
         if (mediaType == AppPaths.TYPE_VIDEO) {
             if (isGrid)
-                viewHolder.thumbnail.setLayoutParams(thumbParams);
+                viewHolder.thumbnail.setLayoutParams(gridThumbParams);
             else
-                viewHolder.thumbnail.setLayoutParams(gridParams);
+                viewHolder.thumbnail.setLayoutParams(listThumbParams);
             viewHolder.maskView.setVisibility(View.VISIBLE);
             ((RelativeLayout) viewHolder.thumbnail.getParent()).setBackgroundResource(R.drawable.green_borderxml);
             viewHolder.maskView.setImageResource(R.drawable.video_thumb);
@@ -445,9 +445,9 @@ extends BaseAdapter
         } else if (mediaType == AppPaths.TYPE_IMAGE) {
             viewHolder.maskView.setVisibility(View.GONE);
             if (isGrid)
-                viewHolder.thumbnail.setLayoutParams(thumbParams);
+                viewHolder.thumbnail.setLayoutParams(gridThumbParams);
             else
-                viewHolder.thumbnail.setLayoutParams(gridParams);
+                viewHolder.thumbnail.setLayoutParams(listThumbParams);
             l.a(this.activity).a(fullPath).d(R.drawable.error_image).d().j(R.drawable.error_image).a(com.bumptech.glide.load.b.c_2.NONE).a(viewHolder.thumbnail);
             // Glide
         } else if (mediaType == AppPaths.TYPE_NOTE) {
@@ -469,14 +469,13 @@ extends BaseAdapter
     }
 
     /**
-     * 2 is Configuration.ORIENTATION_LANDSCAPE; every other value counts as not landscape.
+     * Every value other than ORIENTATION_LANDSCAPE counts as not landscape.
      */
     private boolean isLandscape(int orientation) {
-        boolean bool = false;
         switch (orientation) {
             default:
-                return bool;
-            case 2:
+                return false;
+            case Configuration.ORIENTATION_LANDSCAPE:
                 return true;
         }
     }
