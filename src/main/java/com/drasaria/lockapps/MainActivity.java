@@ -689,27 +689,25 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 	}
 
 
-	public void removeExported(AppLockItem obj){
-		files.remove(obj); 
+	public void removeExported(AppLockItem item){
+		files.remove(item); 
 		fileAdapter.notifyDataSetChanged();
 
 		showToast("File Exported");
 	}
 
-	public void removeDeleted(AppLockItem obj){
-		files.remove(obj); 
+	public void removeDeleted(AppLockItem item){
+		files.remove(item); 
 		fileAdapter.notifyDataSetChanged();
 
 		showToast("File Deleted");
 	}
 
 	public void deleteItem(int pos){
-		AppLockItem obj = files.get(pos); 
-		new DeleteItemTask(obj).execute();
+		new DeleteItemTask(files.get(pos)).execute();
 	}
 	public void restoreItem(int pos){
-		AppLockItem obj = files.get(pos); 
-		new RestoreItemTask(obj).execute();
+		new RestoreItemTask(files.get(pos)).execute();
 	}
 
 
