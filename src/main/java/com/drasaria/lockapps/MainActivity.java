@@ -273,8 +273,8 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 				sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 				// The first accelerometer is used. If the device has none, get(0) throws, the
 				// catch below swallows it, and face-down stays off.
-				proximitySensor = sensorManager.getSensorList( Sensor.TYPE_ACCELEROMETER).get(0);
-				sensorManager.registerListener(sensorListener, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
+				accelerometer = sensorManager.getSensorList( Sensor.TYPE_ACCELEROMETER).get(0);
+				sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 			}
 		}
 		catch(Exception e){}
@@ -754,7 +754,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 		//register the face-down sensor again
 		try{
 			if(sensorManager!=null)
-				sensorManager.registerListener(sensorListener, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
+				sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 		}
 		catch(Exception e){}
 		super.onResume();
@@ -1810,7 +1810,7 @@ public class MainActivity extends Activity implements OnClickListener, OnItemCli
 
 	//-------------face down 
 	int faceDownAction;
-	Sensor proximitySensor;
+	Sensor accelerometer;
 	/**
 	 * Name of the top-level private folder. onBackPressed and loadFiles use it to detect the root.
 	 */
