@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
-# Build step run by Maven at generate-sources: unpacks the support-library AARs, puts their classes on the
-# class path (target/classes), compiles the resources with aapt into R.java and target/app.ap_, and writes
-# Robolectric's test_config.properties.
+# Build step run by Maven at generate-sources: unpacks the library AARs (support library, NumberProgressBar), puts
+# their classes on the class path (target/classes), compiles the resources with aapt into R.java and target/app.ap_,
+# and writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
